@@ -1,0 +1,7 @@
+package dssl.client.db.dao;
+
+import androidx.room.Dao;
+
+@Dao
+public interface TemplateDao {
+}

@@ -1,0 +1,7 @@
+package dssl.client.modules.repository;
+
+import androidx.room.Dao;
+
+@Dao
+public interface ModulesDao {
+}
