@@ -2,17 +2,76 @@ package dssl.client.di;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.work.WorkManager;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 import dagger.internal.Preconditions;
+import dssl.client.auth.Authentication;
+import dssl.client.billing.BillingManager;
+import dssl.client.cloud.AlarmsRepository;
+import dssl.client.cloud.AlarmsRepository_Factory;
+import dssl.client.cloud.PushRecipientRegistry;
+import dssl.client.cloud.PushRecipientRegistry_Factory;
+import dssl.client.data.CameraRepository;
+import dssl.client.data.CameraRepository_Factory;
+import dssl.client.data.CloudUserRepository;
+import dssl.client.data.CloudUserRepository_Factory;
+import dssl.client.data.ServerRepository;
+import dssl.client.data.ServerRepository_Factory;
+import dssl.client.data.TemplateRepository;
+import dssl.client.data.TemplateRepository_Factory;
 import dssl.client.db.AlarmsDatabase;
 import dssl.client.db.MainDatabase;
+import dssl.client.db.dao.CameraPlaceholdersDao;
+import dssl.client.db.dao.ChannelStatisticsDao;
+import dssl.client.db.dao.ChannelsDao;
+import dssl.client.db.dao.CloudUsersDao;
+import dssl.client.db.dao.ServersDao;
+import dssl.client.db.dao.TemplateChannelsDao;
+import dssl.client.db.dao.TemplateDao;
 import dssl.client.di.modules.ApplicationModule;
 import dssl.client.di.modules.ApplicationModule_BindContextFactory;
+import dssl.client.di.modules.ApplicationModule_ProvideLocaleFactory;
+import dssl.client.di.modules.ApplicationModule_ProvideRemoteConfigFactory;
+import dssl.client.di.modules.ApplicationModule_ProvideSharedPreferencesFactory;
+import dssl.client.di.modules.AuthModule;
+import dssl.client.di.modules.AuthModule_ProvideAuthenticatorFactory;
+import dssl.client.di.modules.BillingModule;
+import dssl.client.di.modules.BillingModule_ProvideBillingManagerFactory;
+import dssl.client.di.modules.BillingModule_ProvideWorkManagerFactory;
+import dssl.client.di.modules.ConnectionModule;
+import dssl.client.di.modules.ConnectionModule_ProvideCCMFactory;
 import dssl.client.di.modules.DatabaseModule;
 import dssl.client.di.modules.DatabaseModule_ProvideAlarmsDatabaseFactory;
+import dssl.client.di.modules.DatabaseModule_ProvideCameraPlaceholdersDaoFactory;
+import dssl.client.di.modules.DatabaseModule_ProvideChannelStatisticsDaoFactory;
+import dssl.client.di.modules.DatabaseModule_ProvideChannelsDaoFactory;
+import dssl.client.di.modules.DatabaseModule_ProvideCloudUsersDaoFactory;
 import dssl.client.di.modules.DatabaseModule_ProvideDatabaseFactory;
+import dssl.client.di.modules.DatabaseModule_ProvideServersDaoFactory;
+import dssl.client.di.modules.DatabaseModule_ProvideTemplateChannelsDaoFactory;
+import dssl.client.di.modules.DatabaseModule_ProvideTemplateDaoFactory;
+import dssl.client.network.Connection;
+import dssl.client.network.Connection_Factory;
+import dssl.client.network.Tube;
+import dssl.client.network.Tube_Factory;
+import dssl.client.news.di.NewsModule;
+import dssl.client.news.di.NewsModule_ProvideNewsRepositoryFactory;
+import dssl.client.news.repository.NewsRepository;
+import dssl.client.news.repository.NewsRepositoryImpl_Factory;
+import dssl.client.news.repository.NewsRepositoryNoop_Factory;
+import dssl.client.restful.Cloud;
+import dssl.client.restful.Cloud_Factory;
+import dssl.client.restful.DeviceFactory;
+import dssl.client.restful.DeviceFactory_Factory;
+import dssl.client.restful.Settings;
+import dssl.client.restful.Settings_Factory;
+import dssl.client.util.CloudConnectionManager;
 
 import javax.inject.Provider;
 
@@ -28,9 +87,64 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<AlarmsDatabase> provideAlarmsDatabaseProvider;
 
+  private Provider<Settings> settingsProvider;
+
+  private Provider<Connection> connectionProvider;
+
+  private Provider<PushRecipientRegistry> pushRecipientRegistryProvider;
+
+  private Provider<Tube> tubeProvider;
+
+  private Provider<DeviceFactory> deviceFactoryProvider;
+
+  private Provider<ServersDao> provideServersDaoProvider;
+
+  private Provider<ChannelsDao> provideChannelsDaoProvider;
+
+  private Provider<ServerRepository> serverRepositoryProvider;
+
+  private Provider<CameraPlaceholdersDao> provideCameraPlaceholdersDaoProvider;
+
+  private Provider<ChannelStatisticsDao> provideChannelStatisticsDaoProvider;
+
+  private Provider<CameraRepository> cameraRepositoryProvider;
+
+  private Provider<CloudUsersDao> provideCloudUsersDaoProvider;
+
+  private Provider<CloudUserRepository> cloudUserRepositoryProvider;
+
+  private Provider<AlarmsRepository> alarmsRepositoryProvider;
+
+  private Provider<Cloud> cloudProvider;
+
+  private Provider<TemplateDao> provideTemplateDaoProvider;
+
+  private Provider<TemplateChannelsDao> provideTemplateChannelsDaoProvider;
+
+  private Provider<TemplateRepository> templateRepositoryProvider;
+
+  private Provider<CloudConnectionManager> provideCCMProvider;
+
+  private Provider<SharedPreferences> provideSharedPreferencesProvider;
+
+  private Provider<String> provideLocaleProvider;
+
+  private Provider<Authentication> provideAuthenticatorProvider;
+
+  private Provider<WorkManager> provideWorkManagerProvider;
+
+  private Provider<BillingManager> provideBillingManagerProvider;
+
+  private Provider<FirebaseRemoteConfig> provideRemoteConfigProvider;
+
+  private Provider<NewsRepository> provideNewsRepositoryProvider;
+
   private DaggerAppComponent(ApplicationModule applicationModuleParam,
-      DatabaseModule databaseModuleParam, Application applicationParam) {
-    initialize(applicationModuleParam, databaseModuleParam, applicationParam);
+      DatabaseModule databaseModuleParam, AuthModule authModuleParam,
+      BillingModule billingModuleParam, ConnectionModule connectionModuleParam,
+      NewsModule newsModuleParam, Application applicationParam) {
+    initialize(applicationModuleParam, databaseModuleParam, authModuleParam, billingModuleParam,
+        connectionModuleParam, newsModuleParam, applicationParam);
   }
 
   public static AppComponent.Builder builder() {
@@ -39,11 +153,39 @@ public final class DaggerAppComponent implements AppComponent {
 
   @SuppressWarnings("unchecked")
   private void initialize(final ApplicationModule applicationModuleParam,
-      final DatabaseModule databaseModuleParam, final Application applicationParam) {
+      final DatabaseModule databaseModuleParam, final AuthModule authModuleParam,
+      final BillingModule billingModuleParam, final ConnectionModule connectionModuleParam,
+      final NewsModule newsModuleParam, final Application applicationParam) {
     this.applicationProvider = InstanceFactory.create(applicationParam);
     this.bindContextProvider = ApplicationModule_BindContextFactory.create(applicationModuleParam, applicationProvider);
     this.provideDatabaseProvider = DoubleCheck.provider(DatabaseModule_ProvideDatabaseFactory.create(databaseModuleParam, bindContextProvider));
     this.provideAlarmsDatabaseProvider = DoubleCheck.provider(DatabaseModule_ProvideAlarmsDatabaseFactory.create(databaseModuleParam, bindContextProvider));
+    this.settingsProvider = DoubleCheck.provider(Settings_Factory.create(bindContextProvider));
+    this.connectionProvider = Connection_Factory.create();
+    this.pushRecipientRegistryProvider = DoubleCheck.provider(PushRecipientRegistry_Factory.create());
+    this.tubeProvider = DoubleCheck.provider(Tube_Factory.create());
+    this.deviceFactoryProvider = DoubleCheck.provider(DeviceFactory_Factory.create(connectionProvider, tubeProvider));
+    this.provideServersDaoProvider = DatabaseModule_ProvideServersDaoFactory.create(databaseModuleParam, provideDatabaseProvider);
+    this.provideChannelsDaoProvider = DatabaseModule_ProvideChannelsDaoFactory.create(databaseModuleParam, provideDatabaseProvider);
+    this.serverRepositoryProvider = DoubleCheck.provider(ServerRepository_Factory.create(provideServersDaoProvider, provideChannelsDaoProvider));
+    this.provideCameraPlaceholdersDaoProvider = DatabaseModule_ProvideCameraPlaceholdersDaoFactory.create(databaseModuleParam, provideDatabaseProvider);
+    this.provideChannelStatisticsDaoProvider = DatabaseModule_ProvideChannelStatisticsDaoFactory.create(databaseModuleParam, provideDatabaseProvider);
+    this.cameraRepositoryProvider = CameraRepository_Factory.create(provideCameraPlaceholdersDaoProvider, provideChannelsDaoProvider, provideChannelStatisticsDaoProvider);
+    this.provideCloudUsersDaoProvider = DatabaseModule_ProvideCloudUsersDaoFactory.create(databaseModuleParam, provideDatabaseProvider);
+    this.cloudUserRepositoryProvider = CloudUserRepository_Factory.create(provideCloudUsersDaoProvider);
+    this.alarmsRepositoryProvider = DoubleCheck.provider(AlarmsRepository_Factory.create(provideAlarmsDatabaseProvider));
+    this.cloudProvider = DoubleCheck.provider(Cloud_Factory.create(bindContextProvider, connectionProvider, pushRecipientRegistryProvider, settingsProvider, deviceFactoryProvider, serverRepositoryProvider, cameraRepositoryProvider, cloudUserRepositoryProvider, alarmsRepositoryProvider));
+    this.provideTemplateDaoProvider = DatabaseModule_ProvideTemplateDaoFactory.create(databaseModuleParam, provideDatabaseProvider);
+    this.provideTemplateChannelsDaoProvider = DatabaseModule_ProvideTemplateChannelsDaoFactory.create(databaseModuleParam, provideDatabaseProvider);
+    this.templateRepositoryProvider = DoubleCheck.provider(TemplateRepository_Factory.create(provideTemplateDaoProvider, provideTemplateChannelsDaoProvider));
+    this.provideCCMProvider = DoubleCheck.provider(ConnectionModule_ProvideCCMFactory.create(connectionModuleParam, bindContextProvider, serverRepositoryProvider, cloudProvider, deviceFactoryProvider));
+    this.provideSharedPreferencesProvider = ApplicationModule_ProvideSharedPreferencesFactory.create(applicationModuleParam, bindContextProvider);
+    this.provideLocaleProvider = ApplicationModule_ProvideLocaleFactory.create(applicationModuleParam);
+    this.provideAuthenticatorProvider = DoubleCheck.provider(AuthModule_ProvideAuthenticatorFactory.create(authModuleParam, bindContextProvider, provideSharedPreferencesProvider, provideLocaleProvider));
+    this.provideWorkManagerProvider = BillingModule_ProvideWorkManagerFactory.create(billingModuleParam, bindContextProvider);
+    this.provideBillingManagerProvider = DoubleCheck.provider(BillingModule_ProvideBillingManagerFactory.create(billingModuleParam, cloudProvider, provideWorkManagerProvider));
+    this.provideRemoteConfigProvider = ApplicationModule_ProvideRemoteConfigFactory.create(applicationModuleParam);
+    this.provideNewsRepositoryProvider = DoubleCheck.provider(NewsModule_ProvideNewsRepositoryFactory.create(newsModuleParam, provideRemoteConfigProvider, NewsRepositoryImpl_Factory.create(), NewsRepositoryNoop_Factory.create()));
   }
 
   @Override
@@ -54,6 +196,56 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public AlarmsDatabase getAlarmsDatabase() {
     return provideAlarmsDatabaseProvider.get();
+  }
+
+  @Override
+  public Context getContext() {
+    return bindContextProvider.get();
+  }
+
+  @Override
+  public Settings getSettings() {
+    return settingsProvider.get();
+  }
+
+  @Override
+  public Provider<Settings> getSettingsProvider() {
+    return settingsProvider;
+  }
+
+  @Override
+  public ServerRepository getServerRepository() {
+    return serverRepositoryProvider.get();
+  }
+
+  @Override
+  public TemplateRepository getTemplateRepository() {
+    return templateRepositoryProvider.get();
+  }
+
+  @Override
+  public Cloud getCloud() {
+    return cloudProvider.get();
+  }
+
+  @Override
+  public CloudConnectionManager getCloudConnectionManager() {
+    return provideCCMProvider.get();
+  }
+
+  @Override
+  public Authentication getAuthentication() {
+    return provideAuthenticatorProvider.get();
+  }
+
+  @Override
+  public BillingManager getBillingManager() {
+    return provideBillingManagerProvider.get();
+  }
+
+  @Override
+  public NewsRepository getNewsRepository() {
+    return provideNewsRepositoryProvider.get();
   }
 
   private static final class Builder implements AppComponent.Builder {
@@ -68,7 +260,8 @@ public final class DaggerAppComponent implements AppComponent {
     @Override
     public AppComponent build() {
       Preconditions.checkBuilderRequirement(application, Application.class);
-      return new DaggerAppComponent(new ApplicationModule(), new DatabaseModule(), application);
+      return new DaggerAppComponent(new ApplicationModule(), new DatabaseModule(), new AuthModule(),
+          new BillingModule(), new ConnectionModule(), new NewsModule(), application);
     }
   }
 }

@@ -15,6 +15,9 @@ interface ChannelsDao {
     @Query("DELETE FROM channels WHERE origin = :origin")
     fun deleteChannels(origin: Int)
 
+    @Query("DELETE FROM channels WHERE server_guid = :serverGuid AND guid IN (:guids)")
+    fun deleteServerChannels(serverGuid: String, guids: List<String>)
+
     fun deleteCloudCameraChannels() = deleteChannels(ChannelModel.ORIGIN_CLOUD_CAMERA)
 
     /** Replaces every stored cloud camera channel with these. */

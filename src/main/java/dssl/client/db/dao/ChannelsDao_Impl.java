@@ -3,6 +3,7 @@ package dssl.client.db.dao;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import dssl.client.db.entity.ChannelModel;
@@ -90,6 +91,30 @@ public final class ChannelsDao_Impl implements ChannelsDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteChannels.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteServerChannels(final String serverGuid, final List<String> guids) {
+    __db.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append("DELETE FROM channels WHERE server_guid = ? AND guid IN (");
+    final int _inputSize = guids.size();
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
+    _stringBuilder.append(")");
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_stringBuilder.toString());
+    _stmt.bindString(1, serverGuid);
+    int _argIndex = 2;
+    for (String _item : guids) {
+      _stmt.bindString(_argIndex, _item);
+      _argIndex++;
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
     }
   }
 

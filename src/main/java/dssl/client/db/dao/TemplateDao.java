@@ -1,7 +1,17 @@
 package dssl.client.db.dao;
 
 import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import dssl.client.db.entity.TemplateEntity;
 
 @Dao
 public interface TemplateDao {
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
+  void saveTemplate(TemplateEntity template);
+
+  @Query("DELETE FROM templates WHERE id = :id")
+  void deleteTemplate(int id);
 }

@@ -10,6 +10,13 @@ import dagger.Module;
 import dagger.Provides;
 import dssl.client.db.AlarmsDatabase;
 import dssl.client.db.MainDatabase;
+import dssl.client.db.dao.CameraPlaceholdersDao;
+import dssl.client.db.dao.ChannelStatisticsDao;
+import dssl.client.db.dao.ChannelsDao;
+import dssl.client.db.dao.CloudUsersDao;
+import dssl.client.db.dao.ServersDao;
+import dssl.client.db.dao.TemplateChannelsDao;
+import dssl.client.db.dao.TemplateDao;
 
 @Module
 public class DatabaseModule {
@@ -31,5 +38,40 @@ public class DatabaseModule {
     return Room.databaseBuilder(context, AlarmsDatabase.class, "alarms.db")
         .fallbackToDestructiveMigration()
         .build();
+  }
+
+  @Provides
+  ServersDao provideServersDao(MainDatabase database) {
+    return database.getServersDao();
+  }
+
+  @Provides
+  ChannelsDao provideChannelsDao(MainDatabase database) {
+    return database.getChannelsDao();
+  }
+
+  @Provides
+  CameraPlaceholdersDao provideCameraPlaceholdersDao(MainDatabase database) {
+    return database.getCamerasDao();
+  }
+
+  @Provides
+  ChannelStatisticsDao provideChannelStatisticsDao(MainDatabase database) {
+    return database.getChannelStatisticsDao();
+  }
+
+  @Provides
+  CloudUsersDao provideCloudUsersDao(MainDatabase database) {
+    return database.getCloudUsersDao();
+  }
+
+  @Provides
+  TemplateDao provideTemplateDao(MainDatabase database) {
+    return database.getTemplateDao();
+  }
+
+  @Provides
+  TemplateChannelsDao provideTemplateChannelsDao(MainDatabase database) {
+    return database.getTemplateChannelsDao();
   }
 }

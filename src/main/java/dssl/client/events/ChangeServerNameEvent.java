@@ -1,0 +1,7 @@
+package dssl.client.events;
+
+/**
+ * A server's name changed.
+ */
+public class ChangeServerNameEvent {
+}

@@ -1,0 +1,7 @@
+package dssl.client.events;
+
+/**
+ * A server is shutting down: its session and requests are dropped.
+ */
+public class ServerShutdownEvent {
+}

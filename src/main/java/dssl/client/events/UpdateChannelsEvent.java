@@ -1,0 +1,7 @@
+package dssl.client.events;
+
+/**
+ * A server's channel list was updated.
+ */
+public class UpdateChannelsEvent {
+}

@@ -1,0 +1,7 @@
+package dssl.client.news.repository;
+
+/**
+ * The source of the news feed.
+ */
+public interface NewsRepository {
+}

@@ -1,0 +1,7 @@
+package dssl.client.restful;
+
+/**
+ * Balance of a cloud camera's paid subscription, as the cloud reports it.
+ */
+public class SubscriptionCameraBalance {
+}
