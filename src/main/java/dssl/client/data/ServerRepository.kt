@@ -4,6 +4,7 @@ import dssl.client.db.dao.ChannelsDao
 import dssl.client.db.dao.ServersDao
 import dssl.client.db.entity.ServerEntity
 import dssl.client.restful.Channel
+import dssl.client.restful.DeviceFactory
 import io.reactivex.Maybe
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -21,6 +22,12 @@ class ServerRepository @Inject constructor(
      * The servers the user added, local and cloud ones.
      */
     fun getAddedServers(): Maybe<List<ServerEntity>> = serversDao.getAddedServers()
+
+    /**
+     * The stored local server of this GUID, added or not.
+     */
+    fun getLocalServer(serverGuid: String): Maybe<ServerEntity> =
+        serversDao.getServer(serverGuid, DeviceFactory.REGISTRATOR_TYPE)
 
     /**
      * Drops the local servers the user did not add that no template uses.

@@ -8,6 +8,8 @@ import javax.inject.Singleton;
 
 import dagger.BindsInstance;
 import dagger.Component;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.support.AndroidSupportInjectionModule;
 import dssl.client.auth.Authentication;
 import dssl.client.billing.BillingManager;
 import dssl.client.data.ServerRepository;
@@ -19,6 +21,7 @@ import dssl.client.di.modules.AuthModule;
 import dssl.client.di.modules.BillingModule;
 import dssl.client.di.modules.ConnectionModule;
 import dssl.client.di.modules.DatabaseModule;
+import dssl.client.di.modules.ScreensModule;
 import dssl.client.news.di.NewsModule;
 import dssl.client.news.repository.NewsRepository;
 import dssl.client.restful.Cloud;
@@ -27,7 +30,8 @@ import dssl.client.util.CloudConnectionManager;
 
 @Singleton
 @Component(modules = {ApplicationModule.class, DatabaseModule.class, AuthModule.class,
-    BillingModule.class, ConnectionModule.class, NewsModule.class})
+    BillingModule.class, ConnectionModule.class, NewsModule.class,
+    AndroidSupportInjectionModule.class, ScreensModule.class})
 public interface AppComponent {
   MainDatabase getDatabase();
 
@@ -52,6 +56,8 @@ public interface AppComponent {
   BillingManager getBillingManager();
 
   NewsRepository getNewsRepository();
+
+  DispatchingAndroidInjector<Object> getAndroidInjector();
 
   @Component.Builder
   interface Builder {

@@ -8,6 +8,9 @@ import androidx.work.WorkManager;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 import dagger.internal.Preconditions;
@@ -56,6 +59,7 @@ import dssl.client.di.modules.DatabaseModule_ProvideDatabaseFactory;
 import dssl.client.di.modules.DatabaseModule_ProvideServersDaoFactory;
 import dssl.client.di.modules.DatabaseModule_ProvideTemplateChannelsDaoFactory;
 import dssl.client.di.modules.DatabaseModule_ProvideTemplateDaoFactory;
+import dssl.client.di.modules.ScreensModule_ContributeScreenCloud;
 import dssl.client.network.Connection;
 import dssl.client.network.Connection_Factory;
 import dssl.client.network.Tube;
@@ -71,7 +75,12 @@ import dssl.client.restful.DeviceFactory;
 import dssl.client.restful.DeviceFactory_Factory;
 import dssl.client.restful.Settings;
 import dssl.client.restful.Settings_Factory;
+import dssl.client.screens.ScreenCloud;
+import dssl.client.screens.ScreenCloud_MembersInjector;
 import dssl.client.util.CloudConnectionManager;
+
+import java.util.Collections;
+import java.util.Map;
 
 import javax.inject.Provider;
 
@@ -139,6 +148,8 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<NewsRepository> provideNewsRepositoryProvider;
 
+  private Provider<ScreensModule_ContributeScreenCloud.ScreenCloudSubcomponent.Factory> screenCloudSubcomponentFactoryProvider;
+
   private DaggerAppComponent(ApplicationModule applicationModuleParam,
       DatabaseModule databaseModuleParam, AuthModule authModuleParam,
       BillingModule billingModuleParam, ConnectionModule connectionModuleParam,
@@ -151,11 +162,26 @@ public final class DaggerAppComponent implements AppComponent {
     return new Builder();
   }
 
+  private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(
+      ) {
+    return Collections.<Class<?>, Provider<AndroidInjector.Factory<?>>>singletonMap(ScreenCloud.class, (Provider) screenCloudSubcomponentFactoryProvider);
+  }
+
+  private DispatchingAndroidInjector<Object> dispatchingAndroidInjectorOfObject() {
+    return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
+  }
+
   @SuppressWarnings("unchecked")
   private void initialize(final ApplicationModule applicationModuleParam,
       final DatabaseModule databaseModuleParam, final AuthModule authModuleParam,
       final BillingModule billingModuleParam, final ConnectionModule connectionModuleParam,
       final NewsModule newsModuleParam, final Application applicationParam) {
+    this.screenCloudSubcomponentFactoryProvider = new Provider<ScreensModule_ContributeScreenCloud.ScreenCloudSubcomponent.Factory>() {
+      @Override
+      public ScreensModule_ContributeScreenCloud.ScreenCloudSubcomponent.Factory get() {
+        return new ScreenCloudSubcomponentFactory(appComponent);
+      }
+    };
     this.applicationProvider = InstanceFactory.create(applicationParam);
     this.bindContextProvider = ApplicationModule_BindContextFactory.create(applicationModuleParam, applicationProvider);
     this.provideDatabaseProvider = DoubleCheck.provider(DatabaseModule_ProvideDatabaseFactory.create(databaseModuleParam, bindContextProvider));
@@ -248,6 +274,11 @@ public final class DaggerAppComponent implements AppComponent {
     return provideNewsRepositoryProvider.get();
   }
 
+  @Override
+  public DispatchingAndroidInjector<Object> getAndroidInjector() {
+    return dispatchingAndroidInjectorOfObject();
+  }
+
   private static final class Builder implements AppComponent.Builder {
     private Application application;
 
@@ -262,6 +293,40 @@ public final class DaggerAppComponent implements AppComponent {
       Preconditions.checkBuilderRequirement(application, Application.class);
       return new DaggerAppComponent(new ApplicationModule(), new DatabaseModule(), new AuthModule(),
           new BillingModule(), new ConnectionModule(), new NewsModule(), application);
+    }
+  }
+
+  private static final class ScreenCloudSubcomponentFactory implements ScreensModule_ContributeScreenCloud.ScreenCloudSubcomponent.Factory {
+    private final DaggerAppComponent appComponent;
+
+    private ScreenCloudSubcomponentFactory(DaggerAppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public ScreensModule_ContributeScreenCloud.ScreenCloudSubcomponent create(ScreenCloud arg0) {
+      Preconditions.checkNotNull(arg0);
+      return new ScreenCloudSubcomponentImpl(appComponent, arg0);
+    }
+  }
+
+  private static final class ScreenCloudSubcomponentImpl implements ScreensModule_ContributeScreenCloud.ScreenCloudSubcomponent {
+    private final DaggerAppComponent appComponent;
+
+    private final ScreenCloudSubcomponentImpl screenCloudSubcomponentImpl = this;
+
+    private ScreenCloudSubcomponentImpl(DaggerAppComponent appComponent, ScreenCloud arg0Param) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public void inject(ScreenCloud arg0) {
+      injectScreenCloud(arg0);
+    }
+
+    private ScreenCloud injectScreenCloud(ScreenCloud instance) {
+      ScreenCloud_MembersInjector.injectCloud(instance, appComponent.cloudProvider.get());
+      return instance;
     }
   }
 }

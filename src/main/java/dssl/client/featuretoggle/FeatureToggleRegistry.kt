@@ -10,6 +10,7 @@ object FeatureToggleRegistry {
     const val H265_ENABLED = "h265_enabled"
     const val MONEY_OPERATIONS_PERMITTED = "money_operations_permitted"
     const val EXPORT_PROMOTING_ENABLED = "export_promoting_enabled"
+    const val REGISTRATION_ENABLED = "registration_enabled"
 
     private val config: FirebaseRemoteConfig
         get() = FirebaseRemoteConfig.getInstance()
@@ -22,4 +23,7 @@ object FeatureToggleRegistry {
 
     @JvmStatic
     fun isExportPromotingEnabled(): Boolean = config.getBoolean(EXPORT_PROMOTING_ENABLED)
+
+    @JvmStatic
+    fun isRegistrationEnabled(): Boolean = config.getBoolean(REGISTRATION_ENABLED)
 }

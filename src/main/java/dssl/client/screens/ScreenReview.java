@@ -47,8 +47,8 @@ import dssl.client.widgets.DragDismissContainer;
 
 import io.reactivex.Observable;
 
-import j$.time.Duration;
-import j$.time.LocalDateTime;
+import java.time.Duration;
+import java.time.LocalDateTime;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -815,12 +815,12 @@ public class ScreenReview extends Screen implements VideoSidebarListener, DragDi
     }
 
     @Override
-    public void onDismissCompleted() {
+    public void onDismissFinished() {
         exitFullscreen();
     }
 
     @Override
-    public void onDismissCanceled() {
+    public void onDismissCancelled() {
         // Puts the up button back after the navigation progress changed it during the drag.
         setNavigationButtonAsUp();
     }

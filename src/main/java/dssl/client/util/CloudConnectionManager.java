@@ -12,6 +12,9 @@ import dssl.client.restful.Settings;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 import timber.log.Timber;
 
 /**
@@ -24,6 +27,7 @@ public class CloudConnectionManager {
     private final ServerRepository serverRepository;
     private final Cloud cloud;
     private final DeviceFactory deviceFactory;
+    private final Set<String> forcedGuids = ConcurrentHashMap.newKeySet();
 
     public CloudConnectionManager(Context context, ServerRepository serverRepository, Cloud cloud,
                                   DeviceFactory deviceFactory) {
@@ -52,5 +56,27 @@ public class CloudConnectionManager {
                         }
                     }
                 }, Timber::e);
+    }
+
+    /**
+     * Connects the servers of these GUIDs that Settings does not hold: stored local servers the
+     * user did not add, which a template still shows (the added ones connect at start). Each GUID
+     * is tried once.
+     */
+    public void forcePutByGuids(Set<String> serverGuids) {
+        Settings settings = TrassirApp.getInstance().getAppComponent().getSettings();
+        for (String guid : serverGuids) {
+            if (settings.getStrongServer(guid) != null || !forcedGuids.add(guid)) {
+                continue;
+            }
+            serverRepository.getLocalServer(guid)
+                    .filter(entity -> !entity.isAdded())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(entity -> {
+                        Registrator server = deviceFactory.createRegistrator(entity);
+                        settings.addServer(server);
+                        server.enable();
+                    }, Timber::e);
+        }
     }
 }

@@ -230,7 +230,7 @@ class DragDismissContainer @JvmOverloads constructor(
             return true
         }
 
-        override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             isScrolling = true
 
             // distanceY is the previous position minus the current one, so it is positive when the

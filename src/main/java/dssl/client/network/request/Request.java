@@ -163,9 +163,11 @@ public abstract class Request {
     }
 
     /**
-     * A cyclic task runs its next pass itself once the flag is seen; nothing else is needed.
+     * A cyclic task runs its next pass itself; that pass gets a fresh Response, so the reply or
+     * error of this pass does not carry over (a kept error would stop every later pass sending).
      */
     public void restartFromCyclicTask() {
+        response = new Response(server);
     }
 
     public void restartFromTask() {

@@ -436,8 +436,8 @@ public class RequestExecutor {
                 }
 
                 // With no session id the request is not sent: its handlers are copied before
-                // removeRequest, and renewSession gets a PostponeSendRequest that carries them,
-                // then this task ends.
+                // removeRequest, and renewSession gets a PostponeSendRequest that carries them;
+                // the request leaves its queue and the next one waiting there runs on this task.
                 if (request.server.getCurrentSid().length() == 0){
 
                     Set<ResponseHandler> copy_session_handlers = request.copyHandlers();
@@ -447,6 +447,16 @@ public class RequestExecutor {
                     request.server.renewSession(new PostponeSendRequest(request, request.url_without_params, request.data_without_session, copy_session_handlers));
 
                     removeRequest(request);
+
+                    wait_requests_mutex.lock();
+                    ArrayList<Request> queue = waiting_requests.get(request.queue_name);
+                    Request queue_request = queue != null && queue.size() != 0 ? queue.get(0) : null;
+                    wait_requests_mutex.unlock();
+                    if (queue_request != null) {
+                        request = queue_request;
+                        queue_request.response = new Response(queue_request.server);
+                        sequence = true;
+                    }
                     return;
                 }
             }

@@ -308,6 +308,7 @@ public class ScreenTemplateEditor extends Screen {
 
                     template_exists.setPositiveButton(getResources().getString(R.string.ok), null);
                     template_exists.show();
+                    template_preferences.setOnChangeListener(new TemplateChangeListener());
                 } else {
                     // Сохраняем шаблон раскладки в базу данных и возвращаемся в окно шаблонов
                     saveTemplateAndBack(null);

@@ -1,0 +1,3 @@
+package dssl.client.channelsgroup.model
+
+class ChannelsGroup(name: String) : DynamicChannelsGroup(name)

@@ -1,0 +1,5 @@
+package dssl.client.cloud;
+
+public interface AlertsDelegate {
+    void forceTopLevelAlerts(boolean force);
+}

@@ -1,0 +1,14 @@
+package dssl.client.di.modules;
+
+import dagger.Module;
+import dagger.android.ContributesAndroidInjector;
+import dssl.client.screens.ScreenCloud;
+
+/**
+ * The screens that inject themselves (AndroidSupportInjection.inject).
+ */
+@Module
+public abstract class ScreensModule {
+  @ContributesAndroidInjector
+  abstract ScreenCloud contributeScreenCloud();
+}

@@ -1,0 +1,5 @@
+package dssl.client.screens;
+
+public interface IScreen {
+    String getScreenTitle();
+}

@@ -1,0 +1,7 @@
+package dssl.client.screens;
+
+public interface TransitionAnimation {
+    void enableTransitions();
+
+    void disableTransitions();
+}

@@ -1,0 +1,92 @@
+package dssl.client.restful;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import dssl.client.eventbus.Subscribe;
+import dssl.client.events.RegistratorItemEvent;
+import dssl.client.stubs.videoserver.VideoServerStub;
+
+/** Job 3: health of a connected server. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerHealthTest {
+	private final StoredServerFixture fixture = new StoredServerFixture(
+			new VideoServerStub.Channel("c1", "Gate"), new VideoServerStub.Channel("c2", "Yard"));
+
+	@After
+	public void close() {
+		fixture.close();
+	}
+
+	private Health fetchHealth(Server server) {
+		Settings settings = fixture.app.getSettings();
+		settings.removeServerHealths(server);
+		server.updateHealth(server.makeRequest());
+		StoredServerFixture.await(() -> settings.getServerHealth(server.connectionKey()) != null);
+		return settings.getServerHealth(server.connectionKey());
+	}
+
+	@Test
+	public void healthIsFetchedStoredAndAnnounced() throws Exception {
+		Server server = fixture.connect();
+		AtomicReference<RegistratorItemEvent> announced = new AtomicReference<>();
+		server.getEventSubscription().subscribe(new Object() {
+			@Subscribe(tagged = Subscribe.Tags.Update)
+			public void onItem(RegistratorItemEvent event) {
+				announced.set(event);
+			}
+		});
+		fixture.stub.setHealth("disks", 0);
+		fixture.stub.setHealth("cpu_load", 37.5);
+		fixture.stub.channel("c2").online = false;
+
+		Health health = fetchHealth(server);
+		assertEquals(0, health.disks);
+		assertEquals(1, health.server);
+		assertEquals(37.5, health.cpu, 0);
+		assertEquals(2, health.cameras_enabled);
+		assertEquals(1, health.cameras_online);
+		assertFalse(health.access_denied);
+		StoredServerFixture.await(() -> announced.get() != null);
+		assertSame(health, announced.get().health);
+		assertEquals("Video server", announced.get().title);
+	}
+
+	@Test
+	public void accessDeniedStoresAnUnknownHealthFlaggedDenied() throws Exception {
+		Server server = fixture.connect();
+		fixture.stub.setHealthDenied(true);
+
+		Settings settings = fixture.app.getSettings();
+		server.updateHealth(server.makeRequest());
+		StoredServerFixture.await(() -> {
+			Health health = settings.getServerHealth(server.connectionKey());
+			return health != null && health.access_denied;
+		});
+		Health health = settings.getServerHealth(server.connectionKey());
+		assertEquals(-1, health.server);
+		assertEquals(-1, health.cameras_enabled);
+		assertTrue(server.isOnline());
+	}
+
+	@Test
+	public void healthIsDroppedWhenTheServerStopsAnswering() throws Exception {
+		Server server = fixture.connect();
+		fetchHealth(server);
+		fixture.stub.setOnline(false);
+
+		server.updateHealth(server.makeRequest());
+		StoredServerFixture.await(() -> !server.isOnline());
+		assertNull(fixture.app.getSettings().getServerHealth(server.connectionKey()));
+	}
+}

@@ -1,0 +1,204 @@
+package dssl.client.stubs.cloud;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stands for the cloud service (the account service the app signs in to). The real one cannot be
+ * reached here, so tests and the app's start command run this small working replacement on the
+ * loopback address only (HTTP, port chosen at start); the app's cloud address setting
+ * (Authentication.PREFERENCE_KEY_CLOUD_ADDRESS) is pointed at {@link #url()}.
+ *
+ * Accounts: the logins and passwords given at its start, the demo account (DEMO_USER,
+ * DEMO_PASSWORD: the app's demo_user and demo_password strings) and Google accounts added with
+ * their token (a Google sign-in sends "GOOGLE " + token as its password). It answers, with POST
+ * or GET, parameters from the query and the form body and the session id in {@code sid}, what
+ * restful/Cloud and the core's login steps call: /login (username, password) → sid, /logout,
+ * /version, /settings/name (the account's name). Errors are {"success":0,"error_code":"..."}:
+ * "invalid username or password" on a failed login, "no session" for an unknown or expired sid.
+ * Every reply is computed from the state below and the request. Uses the JDK only.
+ */
+public final class CloudStub {
+
+    public static final String DEMO_USER = "demo";
+    public static final String DEMO_PASSWORD = "demo";
+    private static final String GOOGLE_PREFIX = "GOOGLE ";
+
+    private final Map<String, String> passwords = new HashMap<>();
+    private final Map<String, String> googleTokens = new HashMap<>(); // email -> token
+    private final Map<String, String> sessionUsers = new HashMap<>(); // sid -> login
+    private final Map<String, Long> sessionExpiry = new HashMap<>(); // sid -> ms
+    private final List<String> requestLog = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+    private long sessionTimeoutMs = 15 * 60_000L;
+    private int versionMajor = 1, versionMinor = 0;
+
+    private HttpServer http;
+    private ExecutorService pool;
+
+    /** Logins and passwords, in pairs. */
+    public CloudStub(String... loginsAndPasswords) {
+        for (int i = 0; i + 1 < loginsAndPasswords.length; i += 2) passwords.put(loginsAndPasswords[i], loginsAndPasswords[i + 1]);
+        passwords.put(DEMO_USER, DEMO_PASSWORD);
+    }
+
+    /** Opens the port on loopback; returns it. */
+    public synchronized int start() throws IOException {
+        pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "cloud-stub"); t.setDaemon(true); return t; });
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        http.setExecutor(pool);
+        http.createContext("/", this::handle);
+        http.start();
+        return port();
+    }
+
+    public synchronized int port() { return http == null ? 0 : http.getAddress().getPort(); }
+
+    /** The value for the app's cloud address setting. */
+    public synchronized String url() { return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port(); }
+
+    public synchronized void stop() {
+        if (http != null) { http.stop(0); http = null; }
+        if (pool != null) pool.shutdownNow();
+        sessionUsers.clear();
+        sessionExpiry.clear();
+    }
+
+    // ---- state that tests change ----
+
+    public synchronized void addAccount(String login, String password) { passwords.put(login, password); }
+    public synchronized void setPassword(String login, String password) {
+        if (!passwords.containsKey(login)) throw new IllegalArgumentException(login);
+        passwords.put(login, password);
+    }
+    /** A Google account: its sign-in is accepted with this token. */
+    public synchronized void addGoogleAccount(String email, String token) { googleTokens.put(email, token); }
+    public synchronized void setVersion(int major, int minor) { versionMajor = major; versionMinor = minor; }
+    public synchronized void setSessionTimeout(long ms) { sessionTimeoutMs = ms; }
+    /** Every session ends now; the next request with an old sid gets "no session". */
+    public synchronized void expireSessions() { sessionUsers.clear(); sessionExpiry.clear(); }
+    /** Logins with a live session, one entry per session. */
+    public synchronized List<String> sessions() { dropExpired(); return new ArrayList<>(sessionUsers.values()); }
+    /** Paths received, in order of arrival. */
+    public synchronized List<String> requestLog() { return new ArrayList<>(requestLog); }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> params = new HashMap<>();
+            parse(ex.getRequestURI().getRawQuery(), params);
+            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            String[] reply = answer(path, params);
+            byte[] body = reply[1].getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(Integer.parseInt(reply[0]), body.length);
+            try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** Returns {status, body}. */
+    private synchronized String[] answer(String path, Map<String, String> p) {
+        requestLog.add(path);
+        if (path.equals("/login")) {
+            String login = p.getOrDefault("username", ""), password = p.getOrDefault("password", "");
+            String token = password.startsWith(GOOGLE_PREFIX) ? password.substring(GOOGLE_PREFIX.length()) : null;
+            boolean ok = token != null ? !token.isEmpty() && token.equals(googleTokens.get(login)) : password.equals(passwords.get(login));
+            if (!ok) return error("invalid username or password");
+            String sid = randomToken(8);
+            sessionUsers.put(sid, login);
+            sessionExpiry.put(sid, System.currentTimeMillis() + sessionTimeoutMs);
+            return ok(obj("success", 1, "sid", sid));
+        }
+        String sid = p.get("sid");
+        if (!touchSession(sid)) return error("no session");
+        switch (path) {
+            case "/logout":
+                sessionUsers.remove(sid);
+                sessionExpiry.remove(sid);
+                return ok(obj("success", 1));
+            case "/version":
+                return ok(obj("success", 1, "product_name", "Cloud", "major_version", versionMajor, "minor_version", versionMinor));
+            case "/settings/name":
+                return ok(obj("success", 1, "value", sessionUsers.get(sid)));
+        }
+        return new String[]{"404", obj("success", 0, "error_code", "not found")};
+    }
+
+    // ---- helpers ----
+
+    private boolean touchSession(String sid) {
+        dropExpired();
+        if (sid == null || !sessionUsers.containsKey(sid)) return false;
+        sessionExpiry.put(sid, System.currentTimeMillis() + sessionTimeoutMs);
+        return true;
+    }
+
+    private void dropExpired() {
+        long now = System.currentTimeMillis();
+        sessionExpiry.entrySet().removeIf(e -> {
+            if (e.getValue() > now) return false;
+            sessionUsers.remove(e.getKey());
+            return true;
+        });
+    }
+
+    private static void parse(String encoded, Map<String, String> into) {
+        if (encoded == null || encoded.isEmpty()) return;
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    private String randomToken(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02x", x));
+        return s.toString();
+    }
+
+    private static String[] ok(String body) { return new String[]{"200", body}; }
+
+    private static String[] error(String code) { return ok(obj("success", 0, "error_code", code)); }
+
+    /** A JSON object from key, value pairs; values are strings or numbers. */
+    private static String obj(Object... kv) {
+        StringBuilder s = new StringBuilder("{");
+        for (int i = 0; i < kv.length; i += 2) {
+            if (i > 0) s.append(',');
+            s.append(quote(String.valueOf(kv[i]))).append(':');
+            s.append(kv[i + 1] instanceof Number ? String.valueOf(kv[i + 1]) : quote(String.valueOf(kv[i + 1])));
+        }
+        return s.append('}').toString();
+    }
+
+    private static String quote(String v) {
+        StringBuilder s = new StringBuilder("\"");
+        for (char ch : v.toCharArray()) {
+            if (ch == '"' || ch == '\\') s.append('\\').append(ch);
+            else if (ch < 0x20) s.append(String.format("\\u%04x", (int) ch));
+            else s.append(ch);
+        }
+        return s.append('"').toString();
+    }
+}
