@@ -20,7 +20,7 @@ for aar in $T/aar/*.aar; do
   name=$(basename "$aar" .aar); dir=$T/aar-x/$name
   if [ ! -f "$dir/.done" ]; then
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do unzip -q -o "$jar" -d $T/classes -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/MANIFEST.MF'; done
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do unzip -q -o "$jar" -d $T/classes; done
     [ -d "$dir/res" ] && python3 build/normalise_res.py "$dir/res"
     touch "$dir/.done"
   fi
