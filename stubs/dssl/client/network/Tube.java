@@ -2,7 +2,8 @@
  * Stand-in for the native tube (the cloud's P2P/relay tunnel library, which cannot run here).
  * A device is "tunnelled" to an endpoint registered with addDevice (address and ports are settings
  * handed in by the caller, e.g. a test or the start command pointing at the local replacement
- * server). connectToDevice then reports two acceptors on that endpoint, as the native tube reports
+ * server), or, for a device not registered, to the "host:port" its hub names (the cloud's reply
+ * about the device gives it; only a loopback host is taken). connectToDevice then reports two acceptors on that endpoint, as the native tube reports
  * its local acceptors, and the CloudCamera logs in through it. No traffic is sent anywhere.
  */
 package dssl.client.network;
@@ -11,6 +12,7 @@ import dssl.client.eventbus.Subscribe;
 import dssl.client.events.SessionAvailableEvent;
 import dssl.client.restful.Server;
 
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,6 +58,9 @@ public class Tube {
         synchronized (this) {
             endpoint = endpoints.get(server.id);
         }
+        if (endpoint == null) {
+            endpoint = hubEndpoint(server.hub);
+        }
         server.getEventSubscription().send(new SessionAvailableEvent(server), Subscribe.Tags.Running);
         if (endpoint == null) {
             server.last_error = "Device is not reachable through the tube.";
@@ -69,6 +74,22 @@ public class Tube {
         // Two acceptors, one for the SDK port and one for the video port.
         server.onConnected(endpoint.address, endpoint.sdkPort, endpoint.videoPort);
         server.onConnected(endpoint.address, endpoint.sdkPort, endpoint.videoPort);
+    }
+
+    /**
+     * null unless the hub is "host:port" with a loopback host.
+     */
+    private static Endpoint hubEndpoint(String hub) {
+        int colon = hub != null ? hub.lastIndexOf(':') : -1;
+        try {
+            if (colon > 0 && InetAddress.getByName(hub.substring(0, colon)).isLoopbackAddress()) {
+                int port = Integer.parseInt(hub.substring(colon + 1));
+                return new Endpoint(hub.substring(0, colon), port, port);
+            }
+        } catch (Exception e) {
+            // not an endpoint
+        }
+        return null;
     }
 
     public void disconnectFromDevice(Server server) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -31,6 +32,7 @@ import dssl.client.navigation.RootNavigation;
 import dssl.client.navigationbar.NavigationBarDelegate;
 import dssl.client.screens.Screen;
 import dssl.client.screens.SwitchScreenHistory;
+import dssl.client.screens.editor.ScreenTemplateEditor;
 
 /**
  * The single activity: the screens of RootNavigation in its container, the bottom navigation of
@@ -180,6 +182,17 @@ public class MainActivity extends AppCompatActivity implements AlertsDelegate, N
         } else {
             getSupportActionBar().show();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /**
+     * Rotation comes here (configChanges); the template editor swaps its layout itself.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (getCurrentScreen() instanceof ScreenTemplateEditor) {
+            ((ScreenTemplateEditor) getCurrentScreen()).onUpdateConfiguration(newConfig);
         }
     }
 

@@ -1,6 +1,7 @@
 package dssl.client.stubs.videoserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiPredicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,6 +48,9 @@ import javax.net.ssl.SSLContext;
  * /channels, /objects/, /health, /settings/channels/GUID/(flip|rotate|aspect_ratio), /gpio.
  * Errors are {"success":0,"error_code":"..."}: "invalid username or password" on a failed login,
  * "no session" for an unknown or expired sid, "access denied" for /health when denied.
+ * A camera of the cloud's replacement also answers at a tunnel end: the same paths over plain
+ * HTTP on another loopback port (what the tube's local acceptor hands over), and takes logins
+ * as the cloud's node sessions allow.
  * Every reply is computed from the state below and the request. Uses the JDK only.
  */
 public final class VideoServerStub {
@@ -94,6 +99,8 @@ public final class VideoServerStub {
     private SSLContext ssl;
     private X509Certificate certificate;
     private HttpsServer http;
+    private HttpServer tunnelEnd;
+    private BiPredicate<String, String> loginCheck;
     private ServerSocket video;
     private ExecutorService pool;
     private int port;
@@ -135,7 +142,22 @@ public final class VideoServerStub {
 
     public synchronized X509Certificate certificate() { return certificate; }
 
+    /** Opens (once) the tunnel end: plain HTTP on loopback; returns its port. */
+    public synchronized int startTunnelEnd() throws IOException {
+        if (tunnelEnd == null) {
+            tunnelEnd = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+            tunnelEnd.setExecutor(pool);
+            tunnelEnd.createContext("/", this::handle);
+            tunnelEnd.start();
+        }
+        return tunnelEnd.getAddress().getPort();
+    }
+
+    /** Logins (username, password) are checked by this instead of the account given at construction. */
+    public synchronized void setLoginCheck(BiPredicate<String, String> check) { loginCheck = check; }
+
     public synchronized void stop() {
+        if (tunnelEnd != null) { tunnelEnd.stop(0); tunnelEnd = null; }
         if (http != null) { http.stop(0); http = null; }
         try { if (video != null) video.close(); } catch (IOException ignored) { }
         video = null;
@@ -216,6 +238,7 @@ public final class VideoServerStub {
 
     public synchronized void addChannel(Channel c) { channels.put(c.guid, c); }
     public synchronized Channel channel(String guid) { return channels.get(guid); }
+    public synchronized List<Channel> channels() { return new ArrayList<>(channels.values()); }
     /** The channel disappears from every list. */
     public synchronized boolean removeChannel(String guid) { return channels.remove(guid) != null; }
     /** A zombie is listed under "zombies" instead of "channels"/"remote_channels". */
@@ -285,7 +308,9 @@ public final class VideoServerStub {
     /** Returns {status, body}. */
     private synchronized String[] answer(String path, Map<String, String> p) {
         if (path.equals("/login")) {
-            if (!user.equals(p.get("username")) || !password.equals(p.get("password"))) return error("invalid username or password");
+            boolean ok = loginCheck != null ? loginCheck.test(p.get("username"), p.get("password"))
+                    : user.equals(p.get("username")) && password.equals(p.get("password"));
+            if (!ok) return error("invalid username or password");
             String sid = randomToken(8);
             sessions.put(sid, System.currentTimeMillis() + sessionTimeoutMs);
             return ok(obj("success", 1, "sid", sid));

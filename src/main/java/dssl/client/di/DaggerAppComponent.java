@@ -13,6 +13,7 @@ import dagger.android.DispatchingAndroidInjector;
 import dagger.android.DispatchingAndroidInjector_Factory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
+import dagger.internal.MapBuilder;
 import dagger.internal.Preconditions;
 import dssl.client.auth.Authentication;
 import dssl.client.billing.BillingManager;
@@ -60,6 +61,7 @@ import dssl.client.di.modules.DatabaseModule_ProvideServersDaoFactory;
 import dssl.client.di.modules.DatabaseModule_ProvideTemplateChannelsDaoFactory;
 import dssl.client.di.modules.DatabaseModule_ProvideTemplateDaoFactory;
 import dssl.client.di.modules.ScreensModule_ContributeScreenCloud;
+import dssl.client.di.modules.ScreensModule_ContributeScreenVideo2;
 import dssl.client.network.Connection;
 import dssl.client.network.Connection_Factory;
 import dssl.client.network.Tube;
@@ -77,6 +79,8 @@ import dssl.client.restful.Settings;
 import dssl.client.restful.Settings_Factory;
 import dssl.client.screens.ScreenCloud;
 import dssl.client.screens.ScreenCloud_MembersInjector;
+import dssl.client.screens.ScreenVideo2;
+import dssl.client.screens.ScreenVideo2_MembersInjector;
 import dssl.client.util.CloudConnectionManager;
 
 import java.util.Collections;
@@ -150,6 +154,8 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<ScreensModule_ContributeScreenCloud.ScreenCloudSubcomponent.Factory> screenCloudSubcomponentFactoryProvider;
 
+  private Provider<ScreensModule_ContributeScreenVideo2.ScreenVideo2Subcomponent.Factory> screenVideo2SubcomponentFactoryProvider;
+
   private DaggerAppComponent(ApplicationModule applicationModuleParam,
       DatabaseModule databaseModuleParam, AuthModule authModuleParam,
       BillingModule billingModuleParam, ConnectionModule connectionModuleParam,
@@ -164,7 +170,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(
       ) {
-    return Collections.<Class<?>, Provider<AndroidInjector.Factory<?>>>singletonMap(ScreenCloud.class, (Provider) screenCloudSubcomponentFactoryProvider);
+    return MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(2).put(ScreenCloud.class, (Provider) screenCloudSubcomponentFactoryProvider).put(ScreenVideo2.class, (Provider) screenVideo2SubcomponentFactoryProvider).build();
   }
 
   private DispatchingAndroidInjector<Object> dispatchingAndroidInjectorOfObject() {
@@ -180,6 +186,12 @@ public final class DaggerAppComponent implements AppComponent {
       @Override
       public ScreensModule_ContributeScreenCloud.ScreenCloudSubcomponent.Factory get() {
         return new ScreenCloudSubcomponentFactory(appComponent);
+      }
+    };
+    this.screenVideo2SubcomponentFactoryProvider = new Provider<ScreensModule_ContributeScreenVideo2.ScreenVideo2Subcomponent.Factory>() {
+      @Override
+      public ScreensModule_ContributeScreenVideo2.ScreenVideo2Subcomponent.Factory get() {
+        return new ScreenVideo2SubcomponentFactory(appComponent);
       }
     };
     this.applicationProvider = InstanceFactory.create(applicationParam);
@@ -326,6 +338,40 @@ public final class DaggerAppComponent implements AppComponent {
 
     private ScreenCloud injectScreenCloud(ScreenCloud instance) {
       ScreenCloud_MembersInjector.injectCloud(instance, appComponent.cloudProvider.get());
+      return instance;
+    }
+  }
+
+  private static final class ScreenVideo2SubcomponentFactory implements ScreensModule_ContributeScreenVideo2.ScreenVideo2Subcomponent.Factory {
+    private final DaggerAppComponent appComponent;
+
+    private ScreenVideo2SubcomponentFactory(DaggerAppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public ScreensModule_ContributeScreenVideo2.ScreenVideo2Subcomponent create(ScreenVideo2 arg0) {
+      Preconditions.checkNotNull(arg0);
+      return new ScreenVideo2SubcomponentImpl(appComponent, arg0);
+    }
+  }
+
+  private static final class ScreenVideo2SubcomponentImpl implements ScreensModule_ContributeScreenVideo2.ScreenVideo2Subcomponent {
+    private final DaggerAppComponent appComponent;
+
+    private ScreenVideo2SubcomponentImpl(DaggerAppComponent appComponent, ScreenVideo2 arg0Param) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public void inject(ScreenVideo2 arg0) {
+      injectScreenVideo2(arg0);
+    }
+
+    private ScreenVideo2 injectScreenVideo2(ScreenVideo2 instance) {
+      ScreenVideo2_MembersInjector.injectCloud(instance, appComponent.cloudProvider.get());
+      ScreenVideo2_MembersInjector.injectSettings(instance, appComponent.settingsProvider.get());
+      ScreenVideo2_MembersInjector.injectCameraRepository(instance, appComponent.cameraRepositoryProvider.get());
       return instance;
     }
   }

@@ -21,23 +21,32 @@ import dssl.client.cloud.PushRecipientRegistry;
 import dssl.client.data.CameraRepository;
 import dssl.client.data.CloudUserRepository;
 import dssl.client.data.ServerRepository;
+import dssl.client.db.entity.CameraPlaceholderEntity;
 import dssl.client.eventbus.Subscribe;
 import dssl.client.events.SessionAvailableEvent;
 import dssl.client.events.Subscription;
 import dssl.client.events.SubscriptionWindow;
 import dssl.client.network.Connection;
+import dssl.client.network.Response;
 import dssl.client.network.handlers.JsonResponseHandler;
 import dssl.client.network.request.HttpsRequest;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Inject;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The cloud account: its sign-in (login and password, or a Google account) at the address the
- * settings give, its session, the node sessions it hands out, and its cloud cameras. Publishing and
- * the device list come with their own issues.
+ * settings give, its session, the node sessions it hands out, its cloud cameras (listed by the
+ * cloud after each sign-in) and the publishing of their channels.
  */
 public class Cloud extends Server {
 
@@ -95,6 +104,8 @@ public class Cloud extends Server {
         this.cameraRepository = cameraRepository;
         this.cloudUserRepository = cloudUserRepository;
         this.alarmsRepository = alarmsRepository;
+        // The cloud heads its cameras in the channel lists, so it needs an id no server has.
+        id = "cloud";
         setConnection(connection);
     }
 
@@ -199,6 +210,137 @@ public class Cloud extends Server {
         attemptConnectionCount = 0;
         setAvailabilty(AvailabilityState.AVAILABLE);
         cloudUserRepository.saveUser(user);
+        updateCameras();
+    }
+
+    /**
+     * Asks the cloud for the account's cameras and the sessions of their nodes.
+     */
+    private void updateCameras() {
+        HttpsRequest request = makeRequest();
+        request.addHandler(new UpdateCameras());
+        request.post("/devices");
+    }
+
+    private static class UpdateCameras extends JsonResponseHandler {
+        @Override
+        public void process(Response response) {
+            super.process(response);
+            if (response.error_result != null) {
+                return;
+            }
+            try {
+                ((Cloud) response.server).setCameras(new JSONObject(response.received_string));
+            } catch (JSONException e) {
+                response.error_result = e;
+            }
+        }
+    }
+
+    /**
+     * Each device of the reply becomes a cloud camera with the channels the cloud lists for it,
+     * kept as placeholders and channel rows, and connects through the tube.
+     */
+    private void setCameras(JSONObject reply) throws JSONException {
+        JSONObject nodes = reply.getJSONObject("nodes");
+        for (Iterator<String> keys = nodes.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            nodeSids.put(key, nodes.getString(key));
+        }
+        JSONArray devices = reply.getJSONArray("devices");
+        List<CloudCameraPlaceholder> placeholders = new ArrayList<>();
+        List<Channel> cameraChannels = new ArrayList<>();
+        for (int i = 0; i < devices.length(); i++) {
+            JSONObject device = devices.getJSONObject(i);
+            CloudCamera camera = addCamera(device.getString("guid"));
+            camera.name = device.optString("name");
+            camera.user = user;
+            camera.nodeKey = device.optString("node");
+            camera.hub = device.optString("hub");
+            camera.vendor = device.optString("vendor");
+            camera.model = device.optString("model");
+            camera.isShared = device.optBoolean("shared");
+            camera.isBlocked = device.optBoolean("blocked");
+            camera.isSubscribe = device.optBoolean("subscribe");
+            camera.health = new DeviceHealth(device.optJSONObject("health") != null ? device.getJSONObject("health") : new JSONObject());
+            camera.json_device = device;
+            Channels channels = settings.get().getServerChannels(camera.id);
+            channels = channels != null ? channels : new Channels();
+            JSONArray list = device.optJSONArray("channels");
+            for (int j = 0; list != null && j < list.length(); j++) {
+                JSONObject item = list.getJSONObject(j);
+                Channel channel = channels.get(item.getString("guid"));
+                if (channel == null) {
+                    channel = new Channel(camera, item.getString("guid"));
+                    channels.put(channel.id.getChannelId(), channel);
+                }
+                channel.name = item.optString("name", camera.getName());
+                cameraChannels.add(channel);
+            }
+            settings.get().setServerChannels(camera.id, channels);
+            placeholders.add(new CloudCameraPlaceholder(new CameraPlaceholderEntity(camera.id, camera.getName(), user, camera.isBlocked)));
+            if (!camera.enable) {
+                camera.enable();
+            }
+        }
+        cameraRepository.saveCameraPlaceholders(placeholders);
+        cameraRepository.saveCloudCameraChannels(cameraChannels);
+    }
+
+    /**
+     * The channels of the cloud are those of its cameras.
+     */
+    @Override
+    public void enumerateChannels(Settings.Visitor visitor) {
+        for (CloudCamera camera : cameras.values()) {
+            camera.enumerateChannels(visitor);
+        }
+    }
+
+    /**
+     * The cameras go with the cloud, and so do their placeholders and channel rows.
+     */
+    @Override
+    public void disable() {
+        super.disable();
+        for (CloudCamera camera : cameras.values()) {
+            camera.disable();
+        }
+        cameras.clear();
+        cameraRepository.deleteCameraPlaceholders();
+        cameraRepository.deleteCloudCameraChannels();
+    }
+
+    /**
+     * The host (and port) of the cloud's public pages, without scheme: the cloud's address.
+     */
+    public String getCloudLink() {
+        return Uri.parse(authentication().getCloudAddress()).getAuthority();
+    }
+
+    /**
+     * The packet holds the channel's resource_guid.
+     */
+    public void refreshPublishingDescription(JSONObject packet, JsonResponseHandler handler) {
+        post("/publishing/description", packet, handler);
+    }
+
+    public void publishChannel(JSONObject entity, JsonResponseHandler handler) {
+        post("/publishing/publish", entity, handler);
+    }
+
+    /**
+     * The fields go as form data.
+     */
+    private void post(String path, JSONObject fields, JsonResponseHandler handler) {
+        StringBuilder data = new StringBuilder();
+        for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            data.append(data.length() == 0 ? "" : "&").append(Uri.encode(key)).append('=').append(Uri.encode(fields.optString(key)));
+        }
+        HttpsRequest request = makeRequest();
+        request.addHandler(handler);
+        request.post(path, data.toString());
     }
 
     @Override

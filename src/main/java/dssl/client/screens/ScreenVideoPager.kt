@@ -2,10 +2,13 @@ package dssl.client.screens
 
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
 import dssl.client.R
 import dssl.client.restful.ChannelId
 
+/** The channels one page each (ScreenVideo2), opened at one of them. */
 class ScreenVideoPager : Screen() {
 
     /** The channel a pager was opened at, kept by the screen history for the wall. */
@@ -20,8 +23,13 @@ class ScreenVideoPager : Screen() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val ids = requireArguments().getParcelableArray(ARG_CHANNEL_IDS)!!
-        val start = requireArguments().getInt(ARG_START_INDEX)
-        (view as TextView).text = getString(R.string.video_pager_label, (ids[start] as ChannelId).id, start + 1, ids.size)
+        (view as ViewPager2).apply {
+            adapter = object : FragmentStateAdapter(this@ScreenVideoPager) {
+                override fun getItemCount() = ids.size
+                override fun createFragment(position: Int): Fragment = ScreenVideo2.newInstance(ids[position] as ChannelId)
+            }
+            setCurrentItem(requireArguments().getInt(ARG_START_INDEX), false)
+        }
     }
 
     companion object {

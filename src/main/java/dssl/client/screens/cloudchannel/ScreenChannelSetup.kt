@@ -5,12 +5,13 @@ import android.view.View
 import android.widget.TextView
 import dssl.client.R
 import dssl.client.restful.ChannelId
-import dssl.client.screens.Screen
+import dssl.client.screens.NestedScreen
+import dssl.client.screens.cloudchannel.publish.PublishCameraView
 
-class ScreenChannelSetup : Screen() {
+class ScreenChannelSetup : NestedScreen() {
 
     /** The channel's settings pages, one of which the screen may open at. */
-    enum class ChannelSettingsScreens { INFO, TARIFF, HEALTH }
+    enum class ChannelSettingsScreens { INFO, TARIFF, HEALTH, PUBLISH }
 
     init {
         setSectionId(R.layout.screen_channel_setup)
@@ -21,7 +22,17 @@ class ScreenChannelSetup : Screen() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val channelId = requireArguments().getParcelable<ChannelId>(ARG_CHANNEL_ID)!!
-        (view as TextView).text = getString(R.string.channel_label, channelId.id)
+        view.findViewById<TextView>(R.id.channel_setup_label)!!.text = getString(R.string.channel_label, channelId.id)
+        // Only a cloud camera's channel can be published.
+        view.findViewById<View>(R.id.channel_setup_publish)!!.apply {
+            visibility = if (channelId.fromCloudCamera) View.VISIBLE else View.GONE
+            setOnClickListener { navigation.navigateTo(PublishCameraView.newInstance(channelId)) }
+        }
+        if (savedInstanceState == null && channelId.fromCloudCamera
+            && requireArguments().getSerializable(ARG_DEFAULT_SCREEN) == ChannelSettingsScreens.PUBLISH) {
+            requireArguments().remove(ARG_DEFAULT_SCREEN)
+            navigation.navigateTo(PublishCameraView.newInstance(channelId))
+        }
     }
 
     companion object {

@@ -25,8 +25,8 @@ public class PublishCameraContracts {
 
         void setPublishCameraMainSwitch(boolean value);
 
-        void displayDescription(String desc, String additional_text, String additional_link,
-                                String link_guid, int res_x, int res_y, boolean allow_archive, boolean allow_audio);
+        void displayDescription(String title, String description, String additional_text,
+                                String additional_link, int res_x, int res_y, boolean allow_archive, boolean allow_audio);
 
         void pushPublishingMessage(String text);
     }
@@ -38,8 +38,8 @@ public class PublishCameraContracts {
         void pushPublishingInformation(final PublishingDescriptionEntity info);
         void pushPublishedLink(final String link, final String description, int res_x, int res_y);
         void pushMessage(final String message);
-        void requestEditPublishing(boolean status, boolean re_publish, String description,
-                                   String title, String additional_text, String additional_link,
+        void requestEditPublishing(boolean status, boolean re_publish, String title,
+                                   String description, String additional_text, String additional_link,
                                    int res_x, int res_y, boolean isAllowArchive, boolean isAllowAudio);
     }
 

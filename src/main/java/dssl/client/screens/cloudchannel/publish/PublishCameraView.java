@@ -279,12 +279,12 @@ public class PublishCameraView extends NestedScreen implements PublishCameraCont
     @Override
     public void setStateText(String state) {
         publishingStateTextView.setText(state);
+        publishingStateTextView.setTextColor(mainHintTextView.getTextColors());
     }
 
     @Override
     public void setStateTextError(String error) {
-        // Only this method sets the color, and setStateText changes only the text, so the error
-        // color stays on later states.
+        // setStateText puts the hint's color back.
         publishingStateTextView.setText(error);
         publishingStateTextView.setTextColor(ResourceUtils.safeGetColor(R.color.colorError));
     }
