@@ -57,6 +57,8 @@ public class MainActivity extends AppCompatActivity implements AlertsDelegate, N
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    private static final String STATE_SECTION = "section";
+
     private RootNavigation navigationRoot;
     private BottomBarDelegate bottomBarDelegate;
     private DrawerArrowDrawable navigationIcon;
@@ -133,7 +135,15 @@ public class MainActivity extends AppCompatActivity implements AlertsDelegate, N
         registerReceiver(availabilityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         if (savedInstanceState == null) {
             navigationRoot.navigateTo(RootNavigation.SECTIONS.get(0));
+        } else {
+            navigationRoot.restoreSection(savedInstanceState.getInt(STATE_SECTION));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_SECTION, navigationRoot.getCurrentScreenSection());
     }
 
     @Override

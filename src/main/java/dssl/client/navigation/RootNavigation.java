@@ -83,6 +83,13 @@ public class RootNavigation implements CoordinatorRoot {
         return section;
     }
 
+    /**
+     * The section of the screens the recreated activity got back.
+     */
+    public void restoreSection(int section) {
+        this.section = section;
+    }
+
     @Override
     public void showWallScreen() {
         navigateTo(SECTIONS.get(0));

@@ -254,6 +254,7 @@ public class ReviewTemplatesTest {
         assertTrue(activity != MainActivity.context);
         activity = (MainActivity) MainActivity.context;
         assertTrue(screen() instanceof ScreenTemplateEditor);
+        assertEquals(1, activity.getNavigationRoot().getCurrentScreenSection());
         assertEquals(activity.getString(R.string.edit_template), activity.getSupportActionBar().getTitle());
         await("the cameras", () -> text("Yard") != null);
         assertCells("template_four", "Entrance", "", "", "");
