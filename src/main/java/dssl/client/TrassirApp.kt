@@ -29,6 +29,7 @@ class TrassirApp : Application(), Configuration.Provider {
         )
         appComponent = DaggerAppComponent.builder().application(this).build()
         appComponent.getCloudConnectionManager().connectStoredServers()
+        appComponent.getTemplateRepository().loadTemplates(appComponent.getSettings())
     }
 
     /**

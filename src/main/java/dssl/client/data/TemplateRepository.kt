@@ -4,6 +4,8 @@ import dssl.client.db.dao.TemplateChannelsDao
 import dssl.client.db.dao.TemplateDao
 import dssl.client.db.entity.TemplateChannelEntity
 import dssl.client.db.entity.TemplateEntity
+import dssl.client.restful.ChannelId
+import dssl.client.restful.Settings
 import dssl.client.restful.Template
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -26,6 +28,22 @@ class TemplateRepository @Inject constructor(
             templateDao.saveTemplate(entity)
             templateChannelsDao.deleteTemplateChannels(entity.id)
             templateChannelsDao.insert(channels)
+        }
+    }
+
+    /**
+     * Puts the stored templates into Settings under their stored ids, as the app does at start.
+     */
+    fun loadTemplates(settings: Settings) {
+        runDbTask {
+            val channels = templateChannelsDao.getTemplateChannels().groupBy { it.templateId }
+            for (entity in templateDao.getTemplates()) {
+                val template = Template()
+                template.name = entity.name
+                template.pattern = entity.pattern
+                channels[entity.id]?.forEach { template.addChannelToPosition(it.position, ChannelId(it.channelId)) }
+                settings.updateTemplate(entity.id, template)
+            }
         }
     }
 

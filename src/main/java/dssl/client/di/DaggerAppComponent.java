@@ -60,6 +60,8 @@ import dssl.client.di.modules.DatabaseModule_ProvideDatabaseFactory;
 import dssl.client.di.modules.DatabaseModule_ProvideServersDaoFactory;
 import dssl.client.di.modules.DatabaseModule_ProvideTemplateChannelsDaoFactory;
 import dssl.client.di.modules.DatabaseModule_ProvideTemplateDaoFactory;
+import dssl.client.di.modules.ScreensModule_ContributeScreenAddManually;
+import dssl.client.di.modules.ScreensModule_ContributeScreenCameraDiscovery;
 import dssl.client.di.modules.ScreensModule_ContributeScreenCloud;
 import dssl.client.di.modules.ScreensModule_ContributeScreenVideo2;
 import dssl.client.network.Connection;
@@ -81,6 +83,11 @@ import dssl.client.screens.ScreenCloud;
 import dssl.client.screens.ScreenCloud_MembersInjector;
 import dssl.client.screens.ScreenVideo2;
 import dssl.client.screens.ScreenVideo2_MembersInjector;
+import dssl.client.screens.setup.ScreenAddManually;
+import dssl.client.screens.setup.ScreenAddManually_MembersInjector;
+import dssl.client.screens.setup.ScreenCameraDiscovery;
+import dssl.client.screens.setup.ScreenCameraDiscovery_MembersInjector;
+import dssl.client.services.SsdpCameraDiscovery;
 import dssl.client.util.CloudConnectionManager;
 
 import java.util.Collections;
@@ -156,6 +163,10 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<ScreensModule_ContributeScreenVideo2.ScreenVideo2Subcomponent.Factory> screenVideo2SubcomponentFactoryProvider;
 
+  private Provider<ScreensModule_ContributeScreenCameraDiscovery.ScreenCameraDiscoverySubcomponent.Factory> screenCameraDiscoverySubcomponentFactoryProvider;
+
+  private Provider<ScreensModule_ContributeScreenAddManually.ScreenAddManuallySubcomponent.Factory> screenAddManuallySubcomponentFactoryProvider;
+
   private DaggerAppComponent(ApplicationModule applicationModuleParam,
       DatabaseModule databaseModuleParam, AuthModule authModuleParam,
       BillingModule billingModuleParam, ConnectionModule connectionModuleParam,
@@ -170,7 +181,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(
       ) {
-    return MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(2).put(ScreenCloud.class, (Provider) screenCloudSubcomponentFactoryProvider).put(ScreenVideo2.class, (Provider) screenVideo2SubcomponentFactoryProvider).build();
+    return MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(4).put(ScreenCloud.class, (Provider) screenCloudSubcomponentFactoryProvider).put(ScreenVideo2.class, (Provider) screenVideo2SubcomponentFactoryProvider).put(ScreenCameraDiscovery.class, (Provider) screenCameraDiscoverySubcomponentFactoryProvider).put(ScreenAddManually.class, (Provider) screenAddManuallySubcomponentFactoryProvider).build();
   }
 
   private DispatchingAndroidInjector<Object> dispatchingAndroidInjectorOfObject() {
@@ -192,6 +203,18 @@ public final class DaggerAppComponent implements AppComponent {
       @Override
       public ScreensModule_ContributeScreenVideo2.ScreenVideo2Subcomponent.Factory get() {
         return new ScreenVideo2SubcomponentFactory(appComponent);
+      }
+    };
+    this.screenCameraDiscoverySubcomponentFactoryProvider = new Provider<ScreensModule_ContributeScreenCameraDiscovery.ScreenCameraDiscoverySubcomponent.Factory>() {
+      @Override
+      public ScreensModule_ContributeScreenCameraDiscovery.ScreenCameraDiscoverySubcomponent.Factory get() {
+        return new ScreenCameraDiscoverySubcomponentFactory(appComponent);
+      }
+    };
+    this.screenAddManuallySubcomponentFactoryProvider = new Provider<ScreensModule_ContributeScreenAddManually.ScreenAddManuallySubcomponent.Factory>() {
+      @Override
+      public ScreensModule_ContributeScreenAddManually.ScreenAddManuallySubcomponent.Factory get() {
+        return new ScreenAddManuallySubcomponentFactory(appComponent);
       }
     };
     this.applicationProvider = InstanceFactory.create(applicationParam);
@@ -372,6 +395,74 @@ public final class DaggerAppComponent implements AppComponent {
       ScreenVideo2_MembersInjector.injectCloud(instance, appComponent.cloudProvider.get());
       ScreenVideo2_MembersInjector.injectSettings(instance, appComponent.settingsProvider.get());
       ScreenVideo2_MembersInjector.injectCameraRepository(instance, appComponent.cameraRepositoryProvider.get());
+      return instance;
+    }
+  }
+
+  private static final class ScreenCameraDiscoverySubcomponentFactory implements ScreensModule_ContributeScreenCameraDiscovery.ScreenCameraDiscoverySubcomponent.Factory {
+    private final DaggerAppComponent appComponent;
+
+    private ScreenCameraDiscoverySubcomponentFactory(DaggerAppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public ScreensModule_ContributeScreenCameraDiscovery.ScreenCameraDiscoverySubcomponent create(ScreenCameraDiscovery arg0) {
+      Preconditions.checkNotNull(arg0);
+      return new ScreenCameraDiscoverySubcomponentImpl(appComponent, arg0);
+    }
+  }
+
+  private static final class ScreenCameraDiscoverySubcomponentImpl implements ScreensModule_ContributeScreenCameraDiscovery.ScreenCameraDiscoverySubcomponent {
+    private final DaggerAppComponent appComponent;
+
+    private ScreenCameraDiscoverySubcomponentImpl(DaggerAppComponent appComponent, ScreenCameraDiscovery arg0Param) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public void inject(ScreenCameraDiscovery arg0) {
+      injectScreenCameraDiscovery(arg0);
+    }
+
+    private ScreenCameraDiscovery injectScreenCameraDiscovery(ScreenCameraDiscovery instance) {
+      ScreenCameraDiscovery_MembersInjector.injectCloud(instance, appComponent.cloudProvider.get());
+      ScreenCameraDiscovery_MembersInjector.injectDiscovery(instance, new SsdpCameraDiscovery());
+      return instance;
+    }
+  }
+
+  private static final class ScreenAddManuallySubcomponentFactory implements ScreensModule_ContributeScreenAddManually.ScreenAddManuallySubcomponent.Factory {
+    private final DaggerAppComponent appComponent;
+
+    private ScreenAddManuallySubcomponentFactory(DaggerAppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public ScreensModule_ContributeScreenAddManually.ScreenAddManuallySubcomponent create(ScreenAddManually arg0) {
+      Preconditions.checkNotNull(arg0);
+      return new ScreenAddManuallySubcomponentImpl(appComponent, arg0);
+    }
+  }
+
+  private static final class ScreenAddManuallySubcomponentImpl implements ScreensModule_ContributeScreenAddManually.ScreenAddManuallySubcomponent {
+    private final DaggerAppComponent appComponent;
+
+    private ScreenAddManuallySubcomponentImpl(DaggerAppComponent appComponent, ScreenAddManually arg0Param) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public void inject(ScreenAddManually arg0) {
+      injectScreenAddManually(arg0);
+    }
+
+    private ScreenAddManually injectScreenAddManually(ScreenAddManually instance) {
+      ScreenAddManually_MembersInjector.injectCloud(instance, appComponent.cloudProvider.get());
+      ScreenAddManually_MembersInjector.injectSettings(instance, appComponent.settingsProvider.get());
+      ScreenAddManually_MembersInjector.injectWorkManager(instance, appComponent.provideWorkManagerProvider.get());
+      ScreenAddManually_MembersInjector.injectPreferences(instance, appComponent.provideSharedPreferencesProvider.get());
       return instance;
     }
   }

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 import dssl.client.R
 import dssl.client.navigation.NavigationUtils
+import dssl.client.navigation.NestedNavigation
+import dssl.client.screens.setup.ScreenCameraDiscovery
 
 /** The setup section: the cloud sign-in and adding a camera. */
 class ScreenSetup : Screen() {
@@ -18,6 +20,9 @@ class ScreenSetup : Screen() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(R.id.setup_cloud_login)!!.setOnClickListener {
             navRoot.navigateTo(NavigationUtils.Destination.CloudLogin)
+        }
+        view.findViewById<View>(R.id.setup_add_camera)!!.setOnClickListener {
+            NestedNavigation(parentFragmentManager, id).navigateTo(ScreenCameraDiscovery.newInstance())
         }
     }
 

@@ -115,6 +115,13 @@ public class ReviewTemplatesTest {
         assertEquals("channel-2", stored.getChannels().get("template_four_1").channel);
         List<String> expected = List.of("Gate|template_four_1|channel-2", "Gate|template_four_2|channel-1", "Gate|template_four_3|", "Gate|template_four_4|");
         await("the template in the database", () -> expected.equals(templateRows()));
+        // the app's start puts the stored templates back into Settings
+        settings().removeTemplate(stored.getLocalId());
+        StoredServerHarness.app().getTemplateRepository().loadTemplates(settings());
+        Template loaded = await("the template loaded at start", () -> settings().getTemplateByName("Gate"));
+        assertEquals(stored.getLocalId(), loaded.getLocalId());
+        assertEquals("template_four", loaded.getPattern());
+        assertEquals(stored.getChannels().get("template_four_2"), loaded.getChannels().get("template_four_2"));
 
         // the grid: a video cell per camera, a blank cell per empty slot
         assertEquals(cellView("template_four_1"), text("Yard\nplaying").getParent());

@@ -15,4 +15,7 @@ public interface TemplateChannelsDao {
 
   @Query("DELETE FROM template_channels WHERE template_id = :templateId")
   void deleteTemplateChannels(int templateId);
+
+  @Query("SELECT * FROM template_channels ORDER BY id")
+  List<TemplateChannelEntity> getTemplateChannels();
 }

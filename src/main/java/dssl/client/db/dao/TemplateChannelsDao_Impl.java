@@ -1,12 +1,18 @@
 package dssl.client.db.dao;
 
+import android.database.Cursor;
+
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import dssl.client.db.entity.TemplateChannelEntity;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -66,6 +72,30 @@ public final class TemplateChannelsDao_Impl implements TemplateChannelsDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteTemplateChannels.release(_stmt);
+    }
+  }
+
+  @Override
+  public List<TemplateChannelEntity> getTemplateChannels() {
+    final String _sql = "SELECT * FROM template_channels ORDER BY id";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "template_id");
+      final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final List<TemplateChannelEntity> _result = new ArrayList<TemplateChannelEntity>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        _result.add(new TemplateChannelEntity(_cursor.getInt(_cursorIndexOfTemplateId),
+            _cursor.getString(_cursorIndexOfChannelId), _cursor.getString(_cursorIndexOfPosition),
+            _cursor.getInt(_cursorIndexOfId)));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
     }
   }
 

@@ -7,6 +7,8 @@ import androidx.room.Query;
 
 import dssl.client.db.entity.TemplateEntity;
 
+import java.util.List;
+
 @Dao
 public interface TemplateDao {
   @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -14,4 +16,7 @@ public interface TemplateDao {
 
   @Query("DELETE FROM templates WHERE id = :id")
   void deleteTemplate(int id);
+
+  @Query("SELECT * FROM templates ORDER BY id")
+  List<TemplateEntity> getTemplates();
 }

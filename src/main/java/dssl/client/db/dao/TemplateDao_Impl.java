@@ -1,12 +1,18 @@
 package dssl.client.db.dao;
 
+import android.database.Cursor;
+
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import dssl.client.db.entity.TemplateEntity;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -65,6 +71,28 @@ public final class TemplateDao_Impl implements TemplateDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteTemplate.release(_stmt);
+    }
+  }
+
+  @Override
+  public List<TemplateEntity> getTemplates() {
+    final String _sql = "SELECT * FROM templates ORDER BY id";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfPattern = CursorUtil.getColumnIndexOrThrow(_cursor, "pattern");
+      final List<TemplateEntity> _result = new ArrayList<TemplateEntity>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        _result.add(new TemplateEntity(_cursor.getInt(_cursorIndexOfId),
+            _cursor.getString(_cursorIndexOfName), _cursor.getString(_cursorIndexOfPattern)));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
     }
   }
 

@@ -165,9 +165,8 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
 
     @Override
     public void onStop() {
-        PasswordTyper typer = (PasswordTyper) (((MainActivity) MainActivity.context)
-                .getSupportFragmentManager()
-                .findFragmentByTag("dialog"));
+        PasswordTyper typer = (PasswordTyper) (getChildFragmentManager()
+                .findFragmentByTag(PasswordTyper.class.getSimpleName()));
         if(typer != null) { typer.dismiss(); }
         super.onStop();
     }
@@ -188,6 +187,7 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
         if (ssid == null) {
             networkName.setText(R.string.wifi_not_connected);
             networkStatus.setText(R.string.connect_to_wifi);
+            networkStatus.setTextColor(networkName.getTextColors());
             connectivityContainer.setBackgroundResource(R.color.colorError);
             connectivityImage.setImageResource(R.drawable.wifi_not_ready);
             buttonNext.setTag(SETTINGS_TAG);
@@ -271,8 +271,8 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
     public void onTextAdjusted(float size, int stepId) {
         sizes.put(stepId, size);
         if(allTextViewsAdjusted()) {
+            float min = Collections.min(sizes.values());
             MainActivity.runOnMainThread(() -> {
-                float min = Collections.min(sizes.values());
                 stepOne.setMinTextSize(min);
                 stepTwo.setMinTextSize(min);
                 stepThree.setMinTextSize(min);
