@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,10 +33,13 @@ public final class StoredServerHarness {
 	public final VideoServerStub stub;
 	private Server server;
 
-	public StoredServerHarness(VideoServerStub.Channel... channels) throws Exception {
+	public StoredServerHarness(VideoServerStub.Channel... channels) {
 		stub = new VideoServerStub(USER, PASSWORD, channels);
-		int port = stub.start();
-		stub.setName("Office " + port);
+		try {
+			stub.setName("Office " + stub.start());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public static AppComponent app() {

@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
+import dssl.client.StoredServerHarness;
 import dssl.client.network.handlers.CompletableHandler;
 import dssl.client.network.handlers.JsonResponseHandler;
 import dssl.client.stubs.videoserver.VideoServerStub;
@@ -25,7 +26,7 @@ import io.reactivex.observers.TestObserver;
 /** Job 5: the GPIO outputs of a channel of a connected server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelGpioTest {
-	private final StoredServerFixture fixture = new StoredServerFixture(new VideoServerStub.Channel("c1", "Gate")
+	private final StoredServerHarness fixture = new StoredServerHarness(new VideoServerStub.Channel("c1", "Gate")
 			.gpioOutput("g1", "Door", false).gpioOutput("g2", "Light", true));
 
 	@After
@@ -34,7 +35,7 @@ public class ChannelGpioTest {
 	}
 
 	private Channel channel(Server server) {
-		return fixture.app.getSettings().getServerChannels(server.id).get("c1");
+		return StoredServerHarness.app().getSettings().getServerChannels(server.id).get("c1");
 	}
 
 	private static void complete(Consumer<JsonResponseHandler> request) {
@@ -58,7 +59,7 @@ public class ChannelGpioTest {
 
 	@Test
 	public void outputsAreListedSwitchedAndPolled() throws Exception {
-		Server server = fixture.connect();
+		Server server = fixture.connected();
 		Channel channel = channel(server);
 
 		List<Integer> capabilities = channel.asyncGetFullLiveCapabilities().test().awaitDone(10, TimeUnit.SECONDS).values();
@@ -80,13 +81,13 @@ public class ChannelGpioTest {
 		fixture.stub.setGpioHigh("c1", "g2", false); // switched by another client
 		AtomicInteger updates = new AtomicInteger();
 		gpio.setGpioListener(updates::incrementAndGet);
-		StoredServerFixture.await(() -> !high(gpio, "g2") && updates.get() > 0);
+		StoredServerHarness.await("the condition", () -> !high(gpio, "g2") && updates.get() > 0);
 		gpio.setGpioListener(null);
 	}
 
 	@Test
 	public void pollingGoesOnAfterAFailedPoll() throws Exception {
-		Server server = fixture.connect();
+		Server server = fixture.connected();
 		ChannelId id = channel(server).id;
 		complete(handler -> server.openGpioControl(id, handler));
 		GpioControl gpio = channel(server).gpio;
@@ -94,16 +95,16 @@ public class ChannelGpioTest {
 		fixture.stub.setZombie("c1", true); // the server answers "channel not found"
 
 		gpio.setGpioListener(() -> { });
-		StoredServerFixture.await(() -> gpioRequests() > before);
+		StoredServerHarness.await("the condition", () -> gpioRequests() > before);
 		fixture.stub.setZombie("c1", false);
 		fixture.stub.setGpioHigh("c1", "g2", false);
-		StoredServerFixture.await(() -> !high(gpio, "g2"));
+		StoredServerHarness.await("the condition", () -> !high(gpio, "g2"));
 		gpio.setGpioListener(null);
 	}
 
 	@Test
 	public void anUnknownChannelFailsAtOnce() throws Exception {
-		Server server = fixture.connect();
+		Server server = fixture.connected();
 		TestObserver<Void> opened = Completable.create(emitter ->
 				server.openGpioControl(new ChannelId("missing", server.id), new CompletableHandler(emitter))).test();
 		opened.assertError(error -> error.getMessage().contains("not found"));

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
+import dssl.client.StoredServerHarness;
 import dssl.client.network.handlers.CompletableHandler;
 import dssl.client.stubs.videoserver.VideoServerStub;
 import io.reactivex.Completable;
@@ -18,7 +19,7 @@ import io.reactivex.observers.TestObserver;
 /** Job 4: flip, rotate and aspect ratio of a channel of a connected server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPictureSettingsTest {
-	private final StoredServerFixture fixture = new StoredServerFixture(new VideoServerStub.Channel("c1", "Gate"));
+	private final StoredServerHarness fixture = new StoredServerHarness(new VideoServerStub.Channel("c1", "Gate"));
 
 	@After
 	public void close() {
@@ -26,12 +27,12 @@ public class ChannelPictureSettingsTest {
 	}
 
 	private Channel channel(Server server) {
-		return fixture.app.getSettings().getServerChannels(server.id).get("c1");
+		return StoredServerHarness.app().getSettings().getServerChannels(server.id).get("c1");
 	}
 
 	@Test
 	public void flipRotateAndRatioAreFetchedAndApplied() throws Exception {
-		Server server = fixture.connect();
+		Server server = fixture.connected();
 		ChannelId id = channel(server).id;
 		fixture.stub.setFlip("c1", "hmirror");
 		fixture.stub.setRotate("c1", "rotate270");
@@ -53,7 +54,7 @@ public class ChannelPictureSettingsTest {
 	@Test
 	public void anAutomaticRatioFromTheServerUnfixesTheChannel() throws Exception {
 		fixture.stub.setAspectRatio("c1", "16:9");
-		Server server = fixture.connect();
+		Server server = fixture.connected();
 		assertEquals(Channel.AspectRatio.RATIO_FIXED, channel(server).aspect_ratio_type);
 		fixture.stub.setAspectRatio("c1", "auto");
 

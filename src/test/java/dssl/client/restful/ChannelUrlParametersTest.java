@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
+import dssl.client.StoredServerHarness;
 import dssl.client.network.handlers.CompletableHandler;
 import dssl.client.stubs.videoserver.VideoServerStub;
 import io.reactivex.Completable;
@@ -17,7 +18,7 @@ import io.reactivex.observers.TestObserver;
 /** Job 7: the channel= and server= parameters of local, remote and cloud channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelUrlParametersTest {
-	private final StoredServerFixture fixture = new StoredServerFixture(
+	private final StoredServerHarness fixture = new StoredServerHarness(
 			new VideoServerStub.Channel("c1", "Gate"),
 			new VideoServerStub.Channel("r1", "Branch gate").remote("branch-guid", "Branch").gpioOutput("g1", "Door", false));
 
@@ -28,18 +29,18 @@ public class ChannelUrlParametersTest {
 
 	/** A channel of a cloud camera, made and stored as the program makes them. */
 	private Channel cloudChannel(String deviceGuid) {
-		CloudCamera camera = fixture.app.getCloud().addCamera(deviceGuid);
+		CloudCamera camera = StoredServerHarness.app().getCloud().addCamera(deviceGuid);
 		Channel channel = new Channel(camera, "cam");
 		Server.Channels channels = new Server.Channels();
 		channels.put(channel.id.getChannelId(), channel);
-		fixture.app.getSettings().setServerChannels(camera.id, channels);
+		StoredServerHarness.app().getSettings().setServerChannels(camera.id, channels);
 		return channel;
 	}
 
 	@Test
 	public void localRemoteAndCloudChannelsNameTheirServer() throws Exception {
-		Server server = fixture.connect();
-		Server.Channels channels = fixture.app.getSettings().getServerChannels(server.id);
+		Server server = fixture.connected();
+		Server.Channels channels = StoredServerHarness.app().getSettings().getServerChannels(server.id);
 		assertEquals("channel=c1&server=" + fixture.stub.guid(), server.makeChannelRequestingParams(channels.get("c1").id));
 		ChannelId remote = channels.get("r1").id;
 		assertEquals("channel=r1&server=branch-guid", server.makeChannelRequestingParams(remote));
@@ -51,14 +52,14 @@ public class ChannelUrlParametersTest {
 		assertEquals("Door", channels.get("r1").gpio.gpio_connectors.get(0).name);
 
 		Channel cloud = cloudChannel("device-1");
-		Server camera = fixture.app.getSettings().getStrongServer(cloud.id);
+		Server camera = StoredServerHarness.app().getSettings().getStrongServer(cloud.id);
 		assertEquals("channel=cam&server=p2p", camera.makeChannelRequestingParams(cloud.id));
 	}
 
 	@Test
 	public void aPaidOrLostCloudChannelIsNotAddressedPeerToPeer() throws Exception {
 		Channel channel = cloudChannel("device-2");
-		Server camera = fixture.app.getCloud().getCameraByDeviceGuid("device-2");
+		Server camera = StoredServerHarness.app().getCloud().getCameraByDeviceGuid("device-2");
 		channel.tariff = "archive-7";
 		assertEquals("channel=cam", camera.makeChannelRequestingParams(channel.id));
 
@@ -73,7 +74,7 @@ public class ChannelUrlParametersTest {
 
 	@Test
 	public void aCloudServerChannelHasNoServerAndAnUnlistedOneTakesThisServer() throws Exception {
-		Server server = fixture.connect();
+		Server server = fixture.connected();
 		ChannelId cloudServerChannel = new ChannelId("c9", "cloud-server-guid");
 		cloudServerChannel.fromCloudTrassir = true;
 		assertEquals("channel=c9", server.makeChannelRequestingParams(cloudServerChannel));

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import dssl.client.StoredServerHarness;
 import dssl.client.eventbus.Subscribe;
 import dssl.client.events.RegistratorItemEvent;
 import dssl.client.stubs.videoserver.VideoServerStub;
@@ -20,7 +21,7 @@ import dssl.client.stubs.videoserver.VideoServerStub;
 /** Job 3: health of a connected server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerHealthTest {
-	private final StoredServerFixture fixture = new StoredServerFixture(
+	private final StoredServerHarness fixture = new StoredServerHarness(
 			new VideoServerStub.Channel("c1", "Gate"), new VideoServerStub.Channel("c2", "Yard"));
 
 	@After
@@ -29,16 +30,16 @@ public class ServerHealthTest {
 	}
 
 	private Health fetchHealth(Server server) {
-		Settings settings = fixture.app.getSettings();
+		Settings settings = StoredServerHarness.app().getSettings();
 		settings.removeServerHealths(server);
 		server.updateHealth(server.makeRequest());
-		StoredServerFixture.await(() -> settings.getServerHealth(server.connectionKey()) != null);
+		StoredServerHarness.await("the condition", () -> settings.getServerHealth(server.connectionKey()) != null);
 		return settings.getServerHealth(server.connectionKey());
 	}
 
 	@Test
 	public void healthIsFetchedStoredAndAnnounced() throws Exception {
-		Server server = fixture.connect();
+		Server server = fixture.connected();
 		AtomicReference<RegistratorItemEvent> announced = new AtomicReference<>();
 		server.getEventSubscription().subscribe(new Object() {
 			@Subscribe(tagged = Subscribe.Tags.Update)
@@ -57,19 +58,19 @@ public class ServerHealthTest {
 		assertEquals(2, health.cameras_enabled);
 		assertEquals(1, health.cameras_online);
 		assertFalse(health.access_denied);
-		StoredServerFixture.await(() -> announced.get() != null);
+		StoredServerHarness.await("the condition", () -> announced.get() != null);
 		assertSame(health, announced.get().health);
-		assertEquals("Video server", announced.get().title);
+		assertEquals(fixture.stub.name(), announced.get().title);
 	}
 
 	@Test
 	public void accessDeniedStoresAnUnknownHealthFlaggedDenied() throws Exception {
-		Server server = fixture.connect();
+		Server server = fixture.connected();
 		fixture.stub.setHealthDenied(true);
 
-		Settings settings = fixture.app.getSettings();
+		Settings settings = StoredServerHarness.app().getSettings();
 		server.updateHealth(server.makeRequest());
-		StoredServerFixture.await(() -> {
+		StoredServerHarness.await("the condition", () -> {
 			Health health = settings.getServerHealth(server.connectionKey());
 			return health != null && health.access_denied;
 		});
@@ -81,12 +82,12 @@ public class ServerHealthTest {
 
 	@Test
 	public void healthIsDroppedWhenTheServerStopsAnswering() throws Exception {
-		Server server = fixture.connect();
+		Server server = fixture.connected();
 		fetchHealth(server);
 		fixture.stub.setOnline(false);
 
 		server.updateHealth(server.makeRequest());
-		StoredServerFixture.await(() -> !server.isOnline());
-		assertNull(fixture.app.getSettings().getServerHealth(server.connectionKey()));
+		StoredServerHarness.await("the condition", () -> !server.isOnline());
+		assertNull(StoredServerHarness.app().getSettings().getServerHealth(server.connectionKey()));
 	}
 }
