@@ -167,7 +167,7 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
     public void onStop() {
         PasswordTyper typer = (PasswordTyper) (getChildFragmentManager()
                 .findFragmentByTag(PasswordTyper.class.getSimpleName()));
-        if(typer != null) { typer.dismiss(); }
+        if(typer != null) { typer.dismissAllowingStateLoss(); }
         super.onStop();
     }
 

@@ -4,6 +4,7 @@ import static dssl.client.StoredServerHarness.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,6 +233,16 @@ public class CameraSetupTest {
         assertEquals(activity.getString(R.string.connect_to_wifi), status.getText().toString());
         assertNotEquals(activity.getColor(R.color.colorSuccess), status.getCurrentTextColor());
         setWifi(NetworkInfo.State.CONNECTED, "Home", "[WPA-PSK-TKIP][WPA2-PSK-CCMP][ESS]");
+
+        // The app leaving the screen closes the password dialog.
+        click(R.id.buttonNext);
+        org.robolectric.android.controller.ActivityController<?> controller =
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.pause().stop();
+        idle();
+        assertNull(airLink.getChildFragmentManager().findFragmentByTag("PasswordTyper"));
+        controller.start().resume();
+        idle();
 
         AirlinkManager first = proceedWithPassword(airLink, "pass 1");
         assertTrue(first.isRunning());
