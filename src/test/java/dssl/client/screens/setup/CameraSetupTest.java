@@ -279,6 +279,13 @@ public class CameraSetupTest {
         assertTrue(ready.isEnabled());
         click(R.id.screen_prepare_camera_button);
         assertTrue(hotspotScreen() instanceof ScreenWifiSelection);
+        // back steps through the flow
+        activity.onBackPressed();
+        idle();
+        assertTrue(hotspotScreen() instanceof ScreenPrepareCamera);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        click(R.id.screen_prepare_camera_button);
+        assertTrue(hotspotScreen() instanceof ScreenWifiSelection);
         ListView list = activity.findViewById(R.id.wifi_list);
         assertEquals("Home (PSK)", list.getAdapter().getItem(0));
         assertEquals("Office (None)", list.getAdapter().getItem(1));

@@ -27,6 +27,17 @@ class ScreenHotspotSetup : NestedScreen() {
 
     override fun getScreenTitle(): String = getString(R.string.title_adding_camera)
 
+    /**
+     * Back steps through the flow's own screens before it leaves the flow.
+     */
+    override fun performInnerBackPressed(): Boolean {
+        if (childFragmentManager.backStackEntryCount <= 1) {
+            return false
+        }
+        childFragmentManager.popBackStack()
+        return true
+    }
+
     companion object {
         const val ARG_MODEL = "camera_model"
         const val ARG_SPEAKER = "has_speaker"
