@@ -2,6 +2,7 @@ package dssl.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -80,13 +81,20 @@ public class Start {
         System.out.println("Screen: " + screen);
         System.out.println("Bottom navigation: " + bottom);
 
+        saveWindow(activity, "target/start.png");
+        System.out.println("Window: target/start.png");
+    }
+
+    /**
+     * Draws the activity's window into a PNG file.
+     */
+    public static void saveWindow(Activity activity, String path) throws IOException {
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Window: target/start.png");
     }
 
     private static void collectTexts(View view, Set<String> texts) {

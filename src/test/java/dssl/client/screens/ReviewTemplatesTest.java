@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +103,7 @@ public class ReviewTemplatesTest {
 
         tap(text("Yard"));
         tap(text("Entrance"));
-        saveImage("target/editor.png");
+        Start.saveWindow(activity, "target/editor.png");
         menu(R.id.action_item_save_template);
         assertTrue(screen() instanceof ScreenReview);
         assertEquals("Gate", activity.getSupportActionBar().getTitle());
@@ -128,7 +125,7 @@ public class ReviewTemplatesTest {
         assertEquals(cellView("template_four_2"), text("Entrance\nplaying").getParent());
         assertEquals(View.class, cellView("template_four_3").getClass());
         assertEquals(View.class, cellView("template_four_4").getClass());
-        saveImage("target/review.png");
+        Start.saveWindow(activity, "target/review.png");
     }
 
     @Test
@@ -225,7 +222,7 @@ public class ReviewTemplatesTest {
 
         // another template from the panel replaces the grid
         openPanel();
-        saveImage("target/review-panel.png");
+        Start.saveWindow(activity, "target/review-panel.png");
         tap(text("Hall"));
         assertEquals("Hall", activity.getSupportActionBar().getTitle());
         assertTrue(cellView("template_two_1") instanceof VideoView2);
@@ -274,7 +271,7 @@ public class ReviewTemplatesTest {
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) view(R.id.TemplatesFill)).getOrientation());
         await("the cameras", () -> text("Yard") != null);
         assertCells("template_four", "Entrance", "", "", "");
-        saveImage("target/editor-landscape.png");
+        Start.saveWindow(activity, "target/editor-landscape.png");
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange();
         idleFor(500);
@@ -488,14 +485,5 @@ public class ReviewTemplatesTest {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private void saveImage(String path) throws Exception {
-        View window = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -39,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -113,12 +110,7 @@ public class ScreenCloudTest {
         assertEquals("Sign out", text(R.id.cloud_sign_button));
         assertFalse(field(R.id.cloud_editable_login).getEditText().isEnabled());
         assertEquals(View.INVISIBLE, view(R.id.demo_button).getVisibility());
-        View window = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/cloud-signed-in.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Start.saveWindow(activity, "target/cloud-signed-in.png");
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -33,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -199,7 +196,7 @@ public class CloudCamerasTest {
         assertEquals(link, ((TextView) activity.findViewById(R.id.published_link)).getText().toString());
         assertEquals("<iframe width=\"1024\" height=\"768\" src=\"" + link.replace("/tube/", "/embed/")
                 + "\" frameborder=\"0\" allowfullscreen></iframe>", ((TextView) activity.findViewById(R.id.published_iframe_text)).getText().toString());
-        saveWindow("target/publish.png");
+        Start.saveWindow(activity, "target/publish.png");
 
         // The link and the embed code are offered to share.
         activity.findViewById(R.id.published_link).performClick();
@@ -253,15 +250,6 @@ public class CloudCamerasTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    private void saveWindow(String path) throws Exception {
-        View window = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     private static List<String> rows(String sql) {
