@@ -1,17 +1,23 @@
 package dssl.client.stubs.cloud;
 
+import static dssl.client.stubs.videoserver.VideoServerStub.error;
+import static dssl.client.stubs.videoserver.VideoServerStub.obj;
+import static dssl.client.stubs.videoserver.VideoServerStub.ok;
+import static dssl.client.stubs.videoserver.VideoServerStub.parse;
+import static dssl.client.stubs.videoserver.VideoServerStub.quote;
+import static dssl.client.stubs.videoserver.VideoServerStub.randomToken;
+import static dssl.client.stubs.videoserver.VideoServerStub.reply;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import dssl.client.stubs.videoserver.VideoServerStub;
+import dssl.client.stubs.videoserver.VideoServerStub.Raw;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -51,7 +57,6 @@ public final class CloudStub {
     private final Map<String, String> sessionUsers = new HashMap<>(); // sid -> login
     private final Map<String, Long> sessionExpiry = new HashMap<>(); // sid -> ms
     private final List<String> requestLog = new ArrayList<>();
-    private final SecureRandom random = new SecureRandom();
     private long sessionTimeoutMs = 15 * 60_000L;
     private int versionMajor = 1, versionMinor = 0;
 
@@ -147,11 +152,7 @@ public final class CloudStub {
             Map<String, String> params = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);
             parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
-            String[] reply = answer(path, params);
-            byte[] body = reply[1].getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(Integer.parseInt(reply[0]), body.length);
-            try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+            reply(ex, answer(path, params));
         } finally {
             ex.close();
         }
@@ -263,55 +264,5 @@ public final class CloudStub {
             sessionUsers.remove(e.getKey());
             return true;
         });
-    }
-
-    private static void parse(String encoded, Map<String, String> into) {
-        if (encoded == null || encoded.isEmpty()) return;
-        for (String pair : encoded.split("&")) {
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-        }
-    }
-
-    private String randomToken(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02x", x));
-        return s.toString();
-    }
-
-    private static String[] ok(String body) { return new String[]{"200", body}; }
-
-    private static String[] error(String code) { return ok(obj("success", 0, "error_code", code)); }
-
-    /** JSON text put in as it is. */
-    private static final class Raw {
-        final String json;
-        Raw(String json) { this.json = json; }
-        @Override public String toString() { return json; }
-    }
-
-    /** A JSON object from key, value pairs; values are strings, numbers, booleans or Raw. */
-    private static String obj(Object... kv) {
-        StringBuilder s = new StringBuilder("{");
-        for (int i = 0; i < kv.length; i += 2) {
-            if (i > 0) s.append(',');
-            s.append(quote(String.valueOf(kv[i]))).append(':');
-            Object v = kv[i + 1];
-            s.append(v instanceof Number || v instanceof Boolean || v instanceof Raw ? String.valueOf(v) : quote(String.valueOf(v)));
-        }
-        return s.append('}').toString();
-    }
-
-    private static String quote(String v) {
-        StringBuilder s = new StringBuilder("\"");
-        for (char ch : v.toCharArray()) {
-            if (ch == '"' || ch == '\\') s.append('\\').append(ch);
-            else if (ch < 0x20) s.append(String.format("\\u%04x", (int) ch));
-            else s.append(ch);
-        }
-        return s.append('"').toString();
     }
 }

@@ -89,7 +89,7 @@ public final class VideoServerStub {
     private final Map<String, Long> sessions = new HashMap<>(); // sid -> expiry (ms)
     private final Map<String, Number> health = new LinkedHashMap<>();
     private final List<String> requestLog = new ArrayList<>();
-    private final SecureRandom random = new SecureRandom();
+    private static final SecureRandom RANDOM = new SecureRandom();
     private String name = "Video server", guid, productName = "Trassir", servicePack = "", grabberPack = "";
     private int versionMajor = 4, versionMinor = 3, versionSdk = 7;
     private long sessionTimeoutMs = 15 * 60_000L, replyDelayMs, startedAt;
@@ -292,11 +292,7 @@ public final class VideoServerStub {
             parse(ex.getRequestURI().getRawQuery(), params);
             parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             if (delay > 0) Thread.sleep(delay);
-            String[] reply = answer(path, params);
-            byte[] body = reply[1].getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(Integer.parseInt(reply[0]), body.length);
-            try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+            reply(ex, answer(path, params));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } finally {
@@ -411,7 +407,16 @@ public final class VideoServerStub {
         return value;
     }
 
-    private static void parse(String encoded, Map<String, String> into) {
+    /** Sends {status, body} as a JSON reply. */
+    public static void reply(HttpExchange ex, String[] reply) throws IOException {
+        byte[] body = reply[1].getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(Integer.parseInt(reply[0]), body.length);
+        try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+    }
+
+    /** Form fields, from a query or a form body. */
+    public static void parse(String encoded, Map<String, String> into) {
         if (encoded == null || encoded.isEmpty()) return;
         for (String pair : encoded.split("&")) {
             int eq = pair.indexOf('=');
@@ -420,9 +425,9 @@ public final class VideoServerStub {
         }
     }
 
-    private String randomToken(int bytes) {
+    public static String randomToken(int bytes) {
         byte[] b = new byte[bytes];
-        random.nextBytes(b);
+        RANDOM.nextBytes(b);
         StringBuilder s = new StringBuilder();
         for (byte x : b) s.append(String.format("%02x", x));
         return s.toString();
@@ -430,23 +435,30 @@ public final class VideoServerStub {
 
     private static String bit(boolean b) { return b ? "1" : "0"; }
 
-    private static String[] ok(String body) { return new String[]{"200", body}; }
+    public static String[] ok(String body) { return new String[]{"200", body}; }
 
-    private static String[] error(String code) { return ok(obj("success", 0, "error_code", code)); }
+    public static String[] error(String code) { return ok(obj("success", 0, "error_code", code)); }
 
-    /** A JSON object from key, value pairs; values are strings, numbers or booleans. */
-    static String obj(Object... kv) {
+    /** JSON text put in as it is. */
+    public static final class Raw {
+        final String json;
+        public Raw(String json) { this.json = json; }
+        @Override public String toString() { return json; }
+    }
+
+    /** A JSON object from key, value pairs; values are strings, numbers, booleans or Raw. */
+    public static String obj(Object... kv) {
         StringBuilder s = new StringBuilder("{");
         for (int i = 0; i < kv.length; i += 2) {
             if (i > 0) s.append(',');
             s.append(quote(String.valueOf(kv[i]))).append(':');
             Object v = kv[i + 1];
-            s.append(v instanceof Number || v instanceof Boolean ? String.valueOf(v) : quote(String.valueOf(v)));
+            s.append(v instanceof Number || v instanceof Boolean || v instanceof Raw ? String.valueOf(v) : quote(String.valueOf(v)));
         }
         return s.append('}').toString();
     }
 
-    private static String quote(String v) {
+    public static String quote(String v) {
         StringBuilder s = new StringBuilder("\"");
         for (char ch : v.toCharArray()) {
             if (ch == '"' || ch == '\\') s.append('\\').append(ch);
