@@ -102,6 +102,8 @@ public class CameraSetupTest {
     }
 
     private MainActivity openDiscovery() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(SsdpCameraDiscovery.PREFERENCE_KEY_SEARCH_ADDRESS, CameraStub.searchAddress()).commit();
         activity = Start.launch();
         activity.findViewById(R.id.section_setup).performClick();
         idle();
@@ -157,31 +159,43 @@ public class CameraSetupTest {
         Start.saveWindow(activity, file);
     }
 
-    @Test
-    public void discoveryListsTheCamerasThatAnswerAndSaysWhenNoneDo() throws Exception {
-        startCamera("Porch", "XC-100");
-        CameraStub silent = new CameraStub("Gone", "XC-1", "Acme", "00:00:00:00:00:09");
-        int silentPort = silent.start();
-        silent.stop();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(SsdpCameraDiscovery.PREFERENCE_KEY_CAMERA_PORTS, camera.port() + "," + silentPort).commit();
-        openDiscovery();
-
+    private ListView searched() {
         ListView list = activity.findViewById(R.id.discovery_list);
-        await("the cameras found", () -> list.getAdapter() != null);
+        await("the search", () -> list.getAdapter() != null);
         idle();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Porch", text(list.getChildAt(0), android.R.id.text1));
-        assertEquals("Acme XC-100", text(list.getChildAt(0), android.R.id.text2));
-        assertEquals(activity.getString(R.string.discovery_found, 1), text(activity.getWindow().getDecorView(), R.id.discovery_status));
+        return list;
+    }
 
-        camera.stop();
+    private ListView searchAgain() {
         activity.onBackPressed();
         idle();
         click(R.id.setup_add_camera);
-        ListView again = activity.findViewById(R.id.discovery_list);
-        await("the search", () -> again.getAdapter() != null);
-        assertEquals(0, again.getAdapter().getCount());
+        return searched();
+    }
+
+    @Test
+    public void discoveryListsTheCamerasThatAnswerTheSearchAndSaysWhenNoneDo() throws Exception {
+        startCamera("Porch", "XC-100");
+        CameraStub yard = new CameraStub("Yard", "ZD-7", "Bolt", "00:11:22:33:44:66");
+        yard.start();
+        openDiscovery();
+
+        ListView list = searched();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Porch", text(list.getChildAt(0), android.R.id.text1));
+        assertEquals("Acme XC-100", text(list.getChildAt(0), android.R.id.text2));
+        assertEquals("Yard", text(list.getChildAt(1), android.R.id.text1));
+        assertEquals("Bolt ZD-7", text(list.getChildAt(1), android.R.id.text2));
+        assertEquals(activity.getString(R.string.discovery_found, 2), text(activity.getWindow().getDecorView(), R.id.discovery_status));
+        save("target/discovery.png");
+
+        camera.stop();
+        ListView one = searchAgain();
+        assertEquals(1, one.getAdapter().getCount());
+        assertEquals("Yard", text(one.getChildAt(0), android.R.id.text1));
+
+        yard.stop();
+        assertEquals(0, searchAgain().getAdapter().getCount());
         assertEquals(activity.getString(R.string.discovery_none), text(activity.getWindow().getDecorView(), R.id.discovery_status));
     }
 
