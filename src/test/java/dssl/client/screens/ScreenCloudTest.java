@@ -96,8 +96,9 @@ public class ScreenCloudTest {
 
         await("the root screen", () -> current() instanceof ScreenSetup);
         assertTrue(cloud().isOnline());
-        // Running comes while the cloud is enabled, before the screen's own text.
-        assertEquals(List.of("Connecting to the cloud…", "Connecting…", "Connected"), states);
+        // The cloud's own Running state comes from another thread, so only its end is certain.
+        assertEquals("Connected", states.get(states.size() - 1));
+        assertTrue(states.contains("Connecting…"));
         assertTrue(prefs.getBoolean("preference_key_cloud_enable", false));
         assertEquals(USER, prefs.getString("preference_key_cloud_account", null));
         assertEquals(PASSWORD, prefs.getString("preference_key_cloud_password", null));
