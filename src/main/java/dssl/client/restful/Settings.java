@@ -5,6 +5,10 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
+import dssl.client.eventbus.Subscribe;
+import dssl.client.events.SubscriptionWindow;
+import dssl.client.events.UpdateChannelsEvent;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -210,13 +214,14 @@ public class Settings {
     }
 
     /**
-     * A channel listed again is no longer a removed one.
+     * A channel listed again is no longer a removed one. Listeners of all channels hear of it.
      */
     public void setServerChannels(String serverGuid, Server.Channels serverChannels) {
         channels.put(serverGuid, serverChannels);
         for (Channel channel : serverChannels.values()) {
             removedChannels.remove(channel.id.getId());
         }
+        SubscriptionWindow.getChannelSubscription().send(new UpdateChannelsEvent(), Subscribe.Tags.Update);
     }
 
     public void addRemovedChannel(Channel channel) {

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
+import dssl.client.MainActivity
 import dssl.client.R
 import dssl.client.restful.ChannelId
 
@@ -30,6 +31,11 @@ class ScreenVideoPager : Screen() {
             }
             setCurrentItem(requireArguments().getInt(ARG_START_INDEX), false)
         }
+    }
+
+    /** Back from the wall's pager leaves the tiles shown. */
+    override fun resetState() {
+        if (screenSection == 0) MainActivity.screen_history.wallVideoPagerState = null
     }
 
     companion object {
