@@ -1,6 +1,7 @@
 package dssl.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,11 @@ import dssl.client.screens.ScreenCloud;
 import dssl.client.screens.ScreenReview;
 import dssl.client.screens.ScreenSetup;
 import dssl.client.screens.wall.Wall2;
+import dssl.client.screens.wall.WallAdapter;
 
 /**
  * Jobs 1 and 2 of the start: the first section with its title and the bottom navigation; moving
- * between sections, back, and the home/up button.
+ * between sections, back, and the home/up button; a screen added over another (issue 12).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -114,5 +116,39 @@ public class MainActivityTest {
         activity.onBackPressed();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The grouped wall, added over the wall as its params say. */
+    private static void openGroupedWall(MainActivity activity) {
+        Screen.NavigationParams params = new Screen.NavigationParams();
+        params.replaceScreen = false;
+        activity.getNavigationRoot().navigateTo(new NavigationUtils.Destination.GroupedWall(new WallAdapter.Group("Yard"), 2, 3, params));
+        idle();
+    }
+
+    @Test
+    public void backFromAnAddedScreenGivesTheScreenBeneathItsOwnHomeButton() throws Exception {
+        MainActivity activity = Start.launch();
+        openGroupedWall(activity);
+        assertEquals(1f, navigationIcon(activity), 0f);
+
+        activity.onBackPressed();
+        idle();
+        assertShown(activity, Wall2.class, 0, R.id.section_wall);
+        assertEquals(0f, navigationIcon(activity), 0f);
+        clickNavigationButton(activity);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenAddedOverAnotherHidesItUntilBack() throws Exception {
+        MainActivity activity = Start.launch();
+        View wall = current(activity).requireView();
+        openGroupedWall(activity);
+        assertFalse(wall.isShown());
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(wall.isShown());
     }
 }

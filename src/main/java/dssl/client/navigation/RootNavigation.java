@@ -54,7 +54,8 @@ public class RootNavigation implements CoordinatorRoot {
         if (params.replaceScreen) {
             transaction.replace(containerId, wrapper.getScreen(), tag);
         } else {
-            transaction.add(containerId, wrapper.getScreen(), tag);
+            // The screen beneath is hidden, so it does not draw under this one; back shows it.
+            transaction.hide(fragmentManager.findFragmentById(containerId)).add(containerId, wrapper.getScreen(), tag);
         }
         if (!root) {
             transaction.addToBackStack(tag);

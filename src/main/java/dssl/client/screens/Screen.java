@@ -246,6 +246,19 @@ public class Screen extends Fragment implements TransitionAnimation, IScreen {
     }
 
     /**
+     * Shown again when the screen added over it goes: it does not resume, so it sets its own title
+     * and navigation here.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            if (!isManualTitleUpdate()) updateScreenTitle();
+            updateNavigationState();
+        }
+    }
+
+    /**
      * Any of the three delegates still null makes onViewCreated and onResume rerun
      * setupNavigation.
      */
