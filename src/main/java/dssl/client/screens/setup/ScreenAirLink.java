@@ -203,6 +203,7 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
             stepImage.setImageResource(R.drawable.connect_to_wifi_failed);
         } else {
             connectivityContainer.setOnClickListener(null);
+            connectivityContainer.setBackgroundResource(android.R.color.transparent);
             networkName.setText(ssid);
             connectivityImage.setImageResource(R.drawable.wifi_ready);
             buttonNext.setTag(NEXT_TAG);
@@ -218,7 +219,6 @@ public class ScreenAirLink extends NestedScreen implements TextAdjustedListener 
                 buttonNext.setEnabled(false);
             } else {
                 networkStatus.setTextColor(MainActivity.context.getResources().getColor(R.color.colorSuccess));
-                connectivityContainer.setBackgroundResource(android.R.color.transparent);
                 connectivityImage.setImageResource(R.drawable.wifi_ready);
                 networkStatus.setText(R.string.wifi_ready);
             }

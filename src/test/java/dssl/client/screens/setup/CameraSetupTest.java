@@ -14,6 +14,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -255,6 +257,22 @@ public class CameraSetupTest {
         await("the end of the broadcast", () -> current(activity) instanceof ScreenCameraDiscovery);
         assertFalse(second.isRunning());
         assertEquals("pass 2", second.getPassword());
+    }
+
+    @Test
+    public void airLinkMessageAndIconStayReadableOnTheBannerAfterNoWifi() throws Exception {
+        setWifi(NetworkInfo.State.DISCONNECTED, "Home", "[ESS]");
+        openDiscovery();
+        click(R.id.discovery_airlink);
+        View root = current(activity).requireView();
+        View banner = root.findViewById(R.id.connectivity_container);
+        ImageView icon = root.findViewById(R.id.connectivity_status_image);
+        assertNotEquals(((ColorDrawable) banner.getBackground()).getColor(), ((GradientDrawable) icon.getDrawable()).getColor().getDefaultColor());
+
+        setWifi(NetworkInfo.State.CONNECTED, "Home", "[WPA2-EAP-CCMP][ESS]");
+        TextView status = root.findViewById(R.id.network_status);
+        assertEquals(activity.getString(R.string.wifi_auth_error), status.getText().toString());
+        assertNotEquals(((ColorDrawable) banner.getBackground()).getColor(), status.getCurrentTextColor());
     }
 
     private Fragment hotspotScreen() {
