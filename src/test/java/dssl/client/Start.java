@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,18 +24,22 @@ import java.io.IOException;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import dssl.client.auth.Authentication;
 import dssl.client.db.data.ServerStatistics;
 import dssl.client.db.entity.ServerEntity;
 import dssl.client.di.AppComponent;
 import dssl.client.restful.DeviceFactory;
+import dssl.client.stubs.cloud.CloudStub;
 import dssl.client.stubs.videoserver.VideoServerStub;
 
 /**
  * The program's start under Robolectric, the Android host here (README):
  * {@code mvn -B -ntp test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false}.
  * It starts the video server's replacement on the loopback address, stores it as the app's
- * server, builds MainActivity to resumed, prints the title and the texts on the screen, and saves
- * the window as target/start.png. The default test run leaves it out (pom.xml).
+ * server, starts the cloud's replacement with one account and points the cloud address setting
+ * at it, builds MainActivity to resumed, prints both addresses, the cloud's account, the title and
+ * the texts on the screen, and saves the window as target/start.png. The default test run leaves
+ * it out (pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +47,8 @@ import dssl.client.stubs.videoserver.VideoServerStub;
 public class Start {
     static final String USER = "admin";
     static final String PASSWORD = "admin";
+    static final String CLOUD_USER = "user@example.com";
+    static final String CLOUD_PASSWORD = "secret";
 
     private static VideoServerStub server;
 
@@ -71,12 +79,17 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        CloudStub cloud = new CloudStub(CLOUD_USER, CLOUD_PASSWORD);
+        cloud.start();
+        PreferenceManager.getDefaultSharedPreferences(TrassirApp.getInstance()).edit()
+                .putString(Authentication.PREFERENCE_KEY_CLOUD_ADDRESS, cloud.url()).commit();
         MainActivity activity = launch();
         Set<String> screen = new LinkedHashSet<>();
         Set<String> bottom = new LinkedHashSet<>();
         collectTexts(activity.findViewById(R.id.container), screen);
         collectTexts(activity.findViewById(R.id.bottom_navigation), bottom);
         System.out.println("Server: " + VideoServerStub.host() + ":" + server.port());
+        System.out.println("Cloud: " + cloud.url() + ", account " + CLOUD_USER + ", password " + CLOUD_PASSWORD);
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         System.out.println("Screen: " + screen);
         System.out.println("Bottom navigation: " + bottom);
