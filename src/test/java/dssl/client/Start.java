@@ -69,6 +69,11 @@ public class Start {
         return activity;
     }
 
+    /** The server that launch() stores (null before the first launch). */
+    public static VideoServerStub server() {
+        return server;
+    }
+
     @Test
     public void start() throws Exception {
         MainActivity activity = launch();

@@ -45,7 +45,8 @@ import javax.net.ssl.SSLContext;
  * in the {@code sid} parameter, what restful/Server, restful/Channel, restful/Health,
  * video/GpioControl and RequestExecutor use:
  * /login, /version, /settings/name, /settings/, /settings/webserver/videoserver_port,
- * /channels, /objects/, /health, /settings/channels/GUID/(flip|rotate|aspect_ratio), /gpio.
+ * /channels, /objects/, /health, /settings/channels/GUID/(flip|rotate|aspect_ratio), /gpio,
+ * /archive/timeline (a channel's recorded spans of a day).
  * Errors are {"success":0,"error_code":"..."}: "invalid username or password" on a failed login,
  * "no session" for an unknown or expired sid, "access denied" for /health when denied.
  * A camera of the cloud's replacement also answers at a tunnel end: the same paths over plain
@@ -68,6 +69,7 @@ public final class VideoServerStub {
         volatile boolean zombie;
         final Map<String, String[]> gpioNames = new LinkedHashMap<>(); // guid -> {name}
         final Map<String, Boolean> gpioHigh = new HashMap<>();
+        final Map<String, List<int[]>> recorded = new HashMap<>(); // day (yyyy-mm-dd) -> {begin, end} in seconds of the day
 
         public Channel(String guid, String name) { this.guid = guid; this.name = name; }
 
@@ -76,6 +78,11 @@ public final class VideoServerStub {
         }
         public Channel gpioOutput(String gpioGuid, String gpioName, boolean high) {
             synchronized (gpioHigh) { gpioNames.put(gpioGuid, new String[]{gpioName}); gpioHigh.put(gpioGuid, high); }
+            return this;
+        }
+        /** A span recorded on the day, from begin to end (seconds of the day). */
+        public Channel recorded(String day, int begin, int end) {
+            synchronized (recorded) { recorded.computeIfAbsent(day, d -> new ArrayList<>()).add(new int[]{begin, end}); }
             return this;
         }
     }
@@ -323,6 +330,7 @@ public final class VideoServerStub {
             case "/objects/": return ok(channelList());
             case "/health": return healthDenied ? error("access denied") : ok(healthReply());
             case "/gpio": return gpio(p);
+            case "/archive/timeline": return timeline(p);
         }
         Matcher m = CHANNEL_SETTING.matcher(path);
         Channel c = m.matches() ? channels.get(URLDecoder.decode(m.group(1), StandardCharsets.UTF_8)) : null;
@@ -379,6 +387,20 @@ public final class VideoServerStub {
             c.gpioHigh.put(gpio, command.equals("set_output_high"));
             return ok(obj("success", 1));
         }
+    }
+
+    /** channel=GUID[&server=GUID]&day=yyyy-mm-dd: {"timeline":[{"begin":s,"end":s},...]}. */
+    private String[] timeline(Map<String, String> p) {
+        Channel c = channels.get(String.valueOf(p.get("channel")));
+        if (c == null || c.zombie) return error("channel not found");
+        StringBuilder spans = new StringBuilder();
+        synchronized (c.recorded) {
+            for (int[] span : c.recorded.getOrDefault(p.get("day"), List.of())) {
+                if (spans.length() > 0) spans.append(',');
+                spans.append(obj("begin", span[0], "end", span[1]));
+            }
+        }
+        return ok("{\"success\":1,\"timeline\":[" + spans + "]}");
     }
 
     // ---- helpers ----

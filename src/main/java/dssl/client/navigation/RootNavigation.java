@@ -49,7 +49,7 @@ public class RootNavigation implements CoordinatorRoot {
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         String tag = params.tag != null ? params.tag : wrapper.getScreen().getClass().getName();
-        FragmentTransaction transaction = fragmentManager.beginTransaction().setCustomAnimations(
+        FragmentTransaction transaction = fragmentManager.beginTransaction().setReorderingAllowed(true).setCustomAnimations(
                 params.enterAnimation, params.exitAnimation, params.popEnterAnimation, params.popExitAnimation);
         if (params.replaceScreen) {
             transaction.replace(containerId, wrapper.getScreen(), tag);

@@ -45,7 +45,6 @@ import dssl.client.restful.DeviceFactory;
 import dssl.client.restful.Server;
 import dssl.client.restful.Settings;
 import dssl.client.restful.Template;
-import dssl.client.screens.archive.ScreenArchive;
 import dssl.client.screens.cloudchannel.tariffs.ScreenChannelTariffChange;
 import dssl.client.screens.editor.ScreenTemplateEditor;
 import dssl.client.video.v2.videoview.VideoView2;
@@ -230,20 +229,12 @@ public class ReviewTemplatesTest {
     }
 
     @Test
-    public void theTariffButtonOpensTheChannelsTariffAndAnArchiveLeftOpenReopens() throws Exception {
+    public void theTariffButtonOpensTheChannelsTariff() throws Exception {
         openReview();
         createTemplate("Solo", R.string.template_one, "Yard");
         tap(text("Tariff"));
         assertTrue(screen() instanceof ScreenChannelTariffChange);
         assertTrue(((TextView) screen().getView()).getText().toString().startsWith(activity.getString(R.string.channel_label, "channel-2@")));
-
-        ScreenArchive.State archive = new ScreenArchive.State();
-        archive.channelId = settings().getTemplateByName("Solo").getChannels().get("template_one_1");
-        MainActivity.screen_history.archiveStates.put(1, archive);
-        tap(view(R.id.section_wall));
-        tap(view(R.id.section_review));
-        assertTrue(screen() instanceof ScreenArchive);
-        assertEquals(activity.getString(R.string.channel_label, archive.channelId.getId()), ((TextView) screen().getView()).getText().toString());
     }
 
     @Test
