@@ -183,9 +183,14 @@ public class Channel implements Parcelable {
 		this.id.remote = model.getRemoteGuid();
 
 		this.ratio_value = model.getAspectRatio();
-		// Runs after ratio_value is loaded, so a stored "x:y" string replaces that value with its
-		// own quotient.
-		setRatioFromString(model.getAspectRatioType());
+		// toModel() stores the type's name, and a fixed type keeps the loaded ratio_value. Any
+		// other string goes through setRatioFromString, so an "x:y" string replaces that value
+		// with its own quotient.
+		if (AspectRatio.RATIO_FIXED.name().equals(model.getAspectRatioType())) {
+			this.aspect_ratio_type = AspectRatio.RATIO_FIXED;
+		} else {
+			setRatioFromString(model.getAspectRatioType());
+		}
 
 		// origin: 1 - Trassir cloud channel, 2 - cloud camera channel
 		switch (model.getOrigin()) {
@@ -458,10 +463,7 @@ public class Channel implements Parcelable {
 		Context ctx = TrassirApp.getInstance().getAppComponent().getContext();
 		SharedPreferences ratioPrefs =
 				ctx.getSharedPreferences("RatioPrefs", Context.MODE_PRIVATE);
-		if (this.aspect_ratio_type == AspectRatio.RATIO_AUTO) {
-			if (!ratioPrefs.contains(id.getChannelId())) {
-				return;
-			}
+		if (this.aspect_ratio_type == AspectRatio.RATIO_AUTO && ratioPrefs.contains(id.getChannelId())) {
 			this.ratio_value = ratioPrefs.getFloat(id.getChannelId(), -1);
 		}
 

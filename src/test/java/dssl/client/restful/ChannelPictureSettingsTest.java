@@ -49,6 +49,9 @@ public class ChannelPictureSettingsTest {
 		assertTrue(channel.have_fliprotate);
 		assertEquals(Channel.AspectRatio.RATIO_FIXED, channel.aspect_ratio_type);
 		assertEquals(4f / 3f, channel.ratio_value, 1e-6);
+		Channel stored = Channel.fromModel(channel.toModel());
+		assertEquals(Channel.AspectRatio.RATIO_FIXED, stored.aspect_ratio_type);
+		assertEquals(4f / 3f, stored.ratio_value, 1e-6);
 	}
 
 	@Test
