@@ -400,11 +400,11 @@ public class Server implements EventIndexable {
         TrassirApp.getInstance().getAppComponent().getSettings().removeServerHealths(this);
 
         connection.cancelServerRequests(this);
+        renew_session_guard.lock();
         if (renew_session != null) {
             renew_session.cancel();
             renew_session = null;
         }
-        renew_session_guard.lock();
         if (renew_session_requests != null) {
             renew_session_requests.cancel();
             renew_session_requests = null;
@@ -1407,12 +1407,13 @@ public class Server implements EventIndexable {
                 }
             } catch(Exception e) {
                 Timber.e(e);
+                response.error_result = e;
             }
         }
 
         @Override
         public void reset(Response response) {
-            if (response.server == null) {
+            if (response.server == null || response.error_result != null) {
                 return;
             }
             for (Channel channel : addedChannels) {
