@@ -177,7 +177,7 @@ public class PublishCameraInteractor implements PublishCameraContracts.IInteract
             if (re_publish) {
                 // The sizes travel with the handler so they reach the presenter together with the
                 // link.
-                cloud.publishChannel(local_entity, new PublishCameraInteractor.GetLinkHandler(this, publishingDescriptionEntity.res_x, publishingDescriptionEntity.res_y));
+                cloud.publishChannel(local_entity, new PublishCameraInteractor.GetLinkHandler(this, res_x, res_y));
             } else if (status) {
                 cloud.publishChannel(local_entity, new PublishCameraInteractor.GetConfirmChangesHandler(this, doorway.getContextString(R.string.changes_accepted), doorway.getContextString(R.string.error)));
             } else {
