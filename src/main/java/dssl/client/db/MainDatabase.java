@@ -1,6 +1,7 @@
 package dssl.client.db;
 
 import androidx.annotation.NonNull;
+import androidx.room.Database;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -16,12 +17,29 @@ import dssl.client.db.dao.PurchaseDao;
 import dssl.client.db.dao.ServersDao;
 import dssl.client.db.dao.TemplateChannelsDao;
 import dssl.client.db.dao.TemplateDao;
+import dssl.client.db.entity.CameraPlaceholderEntity;
+import dssl.client.db.entity.ChannelModel;
+import dssl.client.db.entity.ChannelStatistics;
+import dssl.client.db.entity.CloudServerOfflineCapabilitiesEntity;
+import dssl.client.db.entity.CloudUserEntity;
+import dssl.client.db.entity.LicenseEntity;
+import dssl.client.db.entity.ModuleEntity;
+import dssl.client.db.entity.ServerEntity;
+import dssl.client.db.entity.TemplateChannelEntity;
+import dssl.client.db.entity.TemplateEntity;
 import dssl.client.modules.repository.ModulesDao;
 
 /**
  * Room database for the app. Each Migration below takes the schema from one version to the next,
  * and the schema it leaves must match what Room expects for the target version.
  */
+@Database(
+		entities = {ServerEntity.class, CloudUserEntity.class, CloudServerOfflineCapabilitiesEntity.class,
+				ChannelModel.class, TemplateEntity.class, TemplateChannelEntity.class,
+				CameraPlaceholderEntity.class, ChannelStatistics.class, ModuleEntity.class,
+				LicenseEntity.class},
+		version = 12,
+		exportSchema = false)
 public abstract class MainDatabase extends RoomDatabase {
 	public abstract ServersDao getServersDao();
 	public abstract CloudUsersDao getCloudUsersDao();
