@@ -672,10 +672,12 @@ public class ScreenReview extends Screen implements VideoSidebarListener, DragDi
 
     @Override
     public void onTemplateRemoved(int template_id) {
-        // Afterwards no template is shown and the screen falls back to the panel.
         settings.removeTemplate(template_id);
-        currentTemplate = null;
-        switchToShowTemplate();
+        // Only when the shown template is removed does the screen fall back to the panel.
+        if (currentTemplate != null && currentTemplate.getLocalId() == template_id) {
+            currentTemplate = null;
+            switchToShowTemplate();
+        }
     }
 
     /**

@@ -229,6 +229,19 @@ public class ReviewTemplatesTest {
     }
 
     @Test
+    public void removingAnotherTemplateKeepsTheShownOne() throws Exception {
+        openReview();
+        createTemplate("Hall", R.string.template_two, "Yard");
+        openPanel();
+        createTemplate("Gate", R.string.template_four, "Entrance");
+        ((ScreenReview) screen()).onTemplateRemoved(settings().getTemplateByName("Hall").getLocalId());
+        idleFor(500);
+        assertNull(settings().getTemplateByName("Hall"));
+        assertEquals("Gate", activity.getSupportActionBar().getTitle());
+        assertTrue(cellView("template_four_1") instanceof VideoView2);
+    }
+
+    @Test
     public void theTariffButtonOpensTheChannelsTariff() throws Exception {
         openReview();
         createTemplate("Solo", R.string.template_one, "Yard");
