@@ -395,9 +395,10 @@ public class ScreenTemplateEditor extends Screen {
 
         int max_channels = MainActivity.context.getResources().getInteger(resource_id);
 
-        // The map is left alone when the count already matches, so re-entering the editor keeps
-        // the template's own position keys and order.
-        if (max_channels == current_template.getChannels().size()) {
+        // The map is left alone when the count already matches and the keys are the pattern's,
+        // so re-entering the editor keeps the template's own position keys and order.
+        if (max_channels == current_template.getChannels().size()
+                && current_template.getChannels().containsKey(current_template.getPattern() + "_1")) {
             return;
         }
 
