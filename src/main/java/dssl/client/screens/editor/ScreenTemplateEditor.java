@@ -1391,6 +1391,9 @@ public class ScreenTemplateEditor extends Screen {
 
                             channel_view.setOnClickListener(null);
                             channel_view.setOnLongClickListener(null);
+
+                            // A recycled row's empty slot is no longer a drop zone
+                            channels.remove(channel_view);
                         }
                     }
                 }
