@@ -395,9 +395,10 @@ public class ScreenTemplateEditor extends Screen {
 
         int max_channels = MainActivity.context.getResources().getInteger(resource_id);
 
-        // The map is left alone when the count already matches, so re-entering the editor keeps
-        // the template's own position keys and order.
-        if (max_channels == current_template.getChannels().size()) {
+        // The map is left alone when the count already matches and the keys are the pattern's,
+        // so re-entering the editor keeps the template's own position keys and order.
+        if (max_channels == current_template.getChannels().size()
+                && current_template.getChannels().containsKey(current_template.getPattern() + "_1")) {
             return;
         }
 
@@ -1390,6 +1391,9 @@ public class ScreenTemplateEditor extends Screen {
 
                             channel_view.setOnClickListener(null);
                             channel_view.setOnLongClickListener(null);
+
+                            // A recycled row's empty slot is no longer a drop zone
+                            channels.remove(channel_view);
                         }
                     }
                 }
