@@ -390,6 +390,26 @@ public class CameraSetupTest {
     }
 
     @Test
+    public void backFromTheSetupProgressStaysOnTheHotspotChoice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        setWifi(NetworkInfo.State.CONNECTED, "Home", "[WPA2-PSK-CCMP][ESS]");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ScreenHotspotSetupProgress.PREFERENCE_KEY_CAMERA_ADDRESS, "127.0.0.1:1").commit();
+        openDiscovery();
+        click(R.id.discovery_hotspot);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        type(dialog.getWindow().getDecorView(), R.id.camera_model, BULLET);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        prepareAndChooseHomeWifi();
+        joinInSettings(BULLET + "A1B2C", SupplicantState.COMPLETED);
+        assertTrue(hotspotScreen() instanceof ScreenHotspotSetupProgress);
+        activity.onBackPressed();
+        idle();
+        assertTrue(hotspotScreen() instanceof ScreenChooseHotspot);
+    }
+
+    @Test
     public void wifiSelectionListsScanResultsOnceLocationIsGrantedAndFollowsNewScans() throws Exception {
         setWifi(NetworkInfo.State.CONNECTED, "Home", "[WPA2-PSK-CCMP][ESS]");
         openDiscovery();

@@ -23,14 +23,16 @@ class ScreenChooseHotspot : NestedScreen() {
 
     private val sharedModel: HotspotSharedViewModel by parentFragmentViewModels()
     private val isUserReturnedTrigger = MutableLiveData<Unit>()
+    private var isAutoMovePending = false
     /**
      * The callback runs on any return from the settings screen, whatever the result code. Setting
-     * the trigger is what starts the connection watch below.
+     * the trigger is what starts the connection watch below; each return allows one automatic move.
      */
     private val openWifiSettings = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
         Intent(UtilsK.ACTION_WIFI_SETTINGS)
     ) {
+        isAutoMovePending = true
         isUserReturnedTrigger.value = Unit
     }
 
@@ -86,8 +88,9 @@ class ScreenChooseHotspot : NestedScreen() {
                 // quotes must go before the prefix test.
                 val ssid = wifiInfo.ssid.removeSurrounding("\"")
                 // The screen moves on by itself only when the network looks like the camera's
-                // hotspot. On any other network, the user must press continue.
-                if (ssid.startsWith(sharedModel.cameraModelName, ignoreCase = true)) {
+                // hotspot, and only once per return from the settings. Otherwise, the user must
+                // press continue.
+                if (isAutoMovePending && ssid.startsWith(sharedModel.cameraModelName, ignoreCase = true)) {
                     setupCamera()
                 }
             }
@@ -97,6 +100,7 @@ class ScreenChooseHotspot : NestedScreen() {
     override fun getScreenTitle(): String = getString(R.string.title_adding_camera)
 
     private fun setupCamera() {
+        isAutoMovePending = false
         navigation.navigateTo(ScreenHotspotSetupProgress.newInstance())
     }
 
