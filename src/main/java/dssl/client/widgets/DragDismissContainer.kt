@@ -136,8 +136,9 @@ class DragDismissContainer @JvmOverloads constructor(
         if (!isMultitouch) {
             panGestureDetector.onTouchEvent(event)
         }
-        if (MotionEvent.ACTION_UP == event.actionMasked) {
-            if (isScrolling && event.pointerCount == 1) {
+        // A cancelled gesture ends like a release, whatever pointers it still holds.
+        if (MotionEvent.ACTION_UP == event.actionMasked || MotionEvent.ACTION_CANCEL == event.actionMasked) {
+            if (isScrolling && (event.pointerCount == 1 || MotionEvent.ACTION_CANCEL == event.actionMasked)) {
                 endDismissInteraction()
             }
             isScrolling = false

@@ -477,4 +477,21 @@ public class ReviewTemplatesTest {
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
+
+    @Test
+    public void aDismissDragTheSystemCancelsStillEnds() throws Exception {
+        openReview();
+        createTemplate("Gate", R.string.template_four, "Entrance");
+        VideoView2 entrance = (VideoView2) cellView("template_four_1");
+        doubleTap(entrance);
+        long down = SystemClock.uptimeMillis();
+        int[] at = center(entrance);
+        for (int dy = 0; dy <= 400; dy += 40) {
+            touchAt(dy == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, at[0], at[1] + dy, down);
+            idleFor(16);
+        }
+        touchAt(MotionEvent.ACTION_CANCEL, at[0], at[1] + 400, down);
+        idleFor(1000);
+        assertFullscreen(entrance, false);
+    }
 }
