@@ -531,7 +531,7 @@ public class TimelineView extends TimelineBase {
             this.end_seconds += begin_old;
         }
         duration = end_seconds - begin_seconds;
-        timelineChangeListener.onRangeChanged(begin, end);
+        timelineChangeListener.onRangeChanged(begin_seconds, end_seconds);
         if (MainActivity.isMainThread()) {
             invalidate();
         }

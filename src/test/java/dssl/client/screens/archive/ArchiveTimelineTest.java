@@ -1,6 +1,7 @@
 package dssl.client.screens.archive;
 
 import static dssl.client.StoredServerHarness.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -144,6 +146,18 @@ public class ArchiveTimelineTest {
         idleFor(500);
         assertTrue(screen() instanceof ScreenReview);
         assertNull(MainActivity.screen_history.archiveStates.get(1));
+    }
+
+    @Test
+    public void aRangeClampedToTheDayReachesTheListenerAsShown() throws Exception {
+        TimelineView timeline = new TimelineView(Start.launch());
+        long[] heard = new long[2];
+        timeline.setTimelineChangeListener(new TimelineView.OnTimelineChangeListener() {
+            @Override public void onRangeChanged(long begin, long end) { heard[0] = begin; heard[1] = end; }
+            @Override public void onTimelineRectChanged(RectF rect) {}
+        });
+        timeline.setTimelineRange(-300, 3300);
+        assertArrayEquals(new long[]{0, 3600}, heard);
     }
 
     private static long timelineRequests(VideoServerStub stub) {
