@@ -209,14 +209,7 @@ public class ReviewTemplatesTest {
         // a vertical drag dismisses the full screen cell
         doubleTap(entrance);
         assertFullscreen(entrance, true);
-        long down = SystemClock.uptimeMillis();
-        int[] at = center(entrance);
-        for (int dy = 0; dy <= 400; dy += 40) {
-            touchAt(dy == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, at[0], at[1] + dy, down);
-            idleFor(16);
-        }
-        touchAt(MotionEvent.ACTION_UP, at[0], at[1] + 400, down);
-        idleFor(1000);
+        dragDown(entrance, MotionEvent.ACTION_UP);
         assertFullscreen(entrance, false);
 
         // another template from the panel replaces the grid
@@ -239,6 +232,16 @@ public class ReviewTemplatesTest {
         assertNull(settings().getTemplateByName("Hall"));
         assertEquals("Gate", activity.getSupportActionBar().getTitle());
         assertTrue(cellView("template_four_1") instanceof VideoView2);
+    }
+
+    @Test
+    public void aDismissDragTheSystemCancelsStillEnds() throws Exception {
+        openReview();
+        createTemplate("Gate", R.string.template_four, "Entrance");
+        VideoView2 entrance = (VideoView2) cellView("template_four_1");
+        doubleTap(entrance);
+        dragDown(entrance, MotionEvent.ACTION_CANCEL);
+        assertFullscreen(entrance, false);
     }
 
     @Test
@@ -474,6 +477,18 @@ public class ReviewTemplatesTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Drags the view 400 px down and ends the gesture with endAction. */
+    private void dragDown(View view, int endAction) {
+        long down = SystemClock.uptimeMillis();
+        int[] at = center(view);
+        for (int dy = 0; dy <= 400; dy += 40) {
+            touchAt(dy == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, at[0], at[1] + dy, down);
+            idleFor(16);
+        }
+        touchAt(endAction, at[0], at[1] + 400, down);
+        idleFor(1000);
+    }
+
     private void assertFullscreen(VideoView2 video, boolean fullscreen) {
         View cell = (View) video.getParent();
         assertEquals(fullscreen, cell.getWidth() == ((View) cell.getParent()).getWidth() && cell.getHeight() == ((View) cell.getParent()).getHeight());
@@ -491,20 +506,4 @@ public class ReviewTemplatesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    @Test
-    public void aDismissDragTheSystemCancelsStillEnds() throws Exception {
-        openReview();
-        createTemplate("Gate", R.string.template_four, "Entrance");
-        VideoView2 entrance = (VideoView2) cellView("template_four_1");
-        doubleTap(entrance);
-        long down = SystemClock.uptimeMillis();
-        int[] at = center(entrance);
-        for (int dy = 0; dy <= 400; dy += 40) {
-            touchAt(dy == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, at[0], at[1] + dy, down);
-            idleFor(16);
-        }
-        touchAt(MotionEvent.ACTION_CANCEL, at[0], at[1] + 400, down);
-        idleFor(1000);
-        assertFullscreen(entrance, false);
-    }
 }

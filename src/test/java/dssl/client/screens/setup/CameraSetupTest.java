@@ -387,23 +387,8 @@ public class CameraSetupTest {
         sent.put("password", "home secret");
         sent.put("security", "PSK");
         assertEquals(sent, camera.wifi());
-    }
 
-    @Test
-    public void backFromTheSetupProgressStaysOnTheHotspotChoice() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        setWifi(NetworkInfo.State.CONNECTED, "Home", "[WPA2-PSK-CCMP][ESS]");
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(ScreenHotspotSetupProgress.PREFERENCE_KEY_CAMERA_ADDRESS, "127.0.0.1:1").commit();
-        openDiscovery();
-        click(R.id.discovery_hotspot);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        type(dialog.getWindow().getDecorView(), R.id.camera_model, BULLET);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        prepareAndChooseHomeWifi();
-        joinInSettings(BULLET + "A1B2C", SupplicantState.COMPLETED);
-        assertTrue(hotspotScreen() instanceof ScreenHotspotSetupProgress);
+        // back from the progress stays on the hotspot choice, though the camera's hotspot is joined
         activity.onBackPressed();
         idle();
         assertTrue(hotspotScreen() instanceof ScreenChooseHotspot);
