@@ -28,8 +28,8 @@ import dssl.client.screens.wall.Wall2;
 import dssl.client.screens.wall.WallAdapter;
 
 /**
- * Jobs 1 and 2 of the start: the first section with its title and the bottom navigation; moving
- * between sections, back, and the home/up button; a screen added over another (issue 12).
+ * The first section with its title and the bottom navigation; moving
+ * between sections, back, and the home/up button; a screen added over another.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

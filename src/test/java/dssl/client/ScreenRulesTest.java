@@ -24,7 +24,7 @@ import dssl.client.restful.Settings;
 import dssl.client.screens.Screen;
 
 /**
- * Job 4 of the start: the rules every Screen follows, on screens opened over the first section.
+ * The rules every Screen follows, on screens opened over the first section.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRulesTest {

@@ -50,7 +50,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 3 of the start issue: every Destination opens its screen with its arguments. */
+/** Every Destination opens its screen with its arguments. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationUtilsTest {
 

@@ -23,7 +23,7 @@ import dssl.client.video.GpioControl;
 import io.reactivex.Completable;
 import io.reactivex.observers.TestObserver;
 
-/** Job 5: the GPIO outputs of a channel of a connected server. */
+/** The GPIO outputs of a channel of a connected server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelGpioTest {
 	private final StoredServerHarness fixture = new StoredServerHarness(new VideoServerStub.Channel("c1", "Gate")

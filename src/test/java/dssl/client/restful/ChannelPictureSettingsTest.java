@@ -16,7 +16,7 @@ import dssl.client.stubs.videoserver.VideoServerStub;
 import io.reactivex.Completable;
 import io.reactivex.observers.TestObserver;
 
-/** Job 4: flip, rotate and aspect ratio of a channel of a connected server. */
+/** Flip, rotate and aspect ratio of a channel of a connected server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPictureSettingsTest {
 	private final StoredServerHarness fixture = new StoredServerHarness(new VideoServerStub.Channel("c1", "Gate"));

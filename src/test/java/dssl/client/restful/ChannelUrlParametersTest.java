@@ -15,7 +15,7 @@ import dssl.client.stubs.videoserver.VideoServerStub;
 import io.reactivex.Completable;
 import io.reactivex.observers.TestObserver;
 
-/** Job 7: the channel= and server= parameters of local, remote and cloud channels. */
+/** The channel= and server= parameters of local, remote and cloud channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelUrlParametersTest {
 	private final StoredServerHarness fixture = new StoredServerHarness(

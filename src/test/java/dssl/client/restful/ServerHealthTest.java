@@ -18,7 +18,7 @@ import dssl.client.eventbus.Subscribe;
 import dssl.client.events.RegistratorItemEvent;
 import dssl.client.stubs.videoserver.VideoServerStub;
 
-/** Job 3: health of a connected server. */
+/** Health of a connected server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerHealthTest {
 	private final StoredServerHarness fixture = new StoredServerHarness(

@@ -23,7 +23,7 @@ import dssl.client.R;
 import dssl.client.Start;
 
 /**
- * Job 3 of issue 11: the carousel in the app's activity, its items added as the layout inflater
+ * The carousel in the app's activity, its items added as the layout inflater
  * adds a declared child, flips by its arrows and by a swipe, wraps around and tells its listener.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import dssl.client.stubs.videoserver.VideoServerStub;
 import dssl.client.widgets.timeline.TimelineView;
 
 /**
- * Job 1 of issue 11, from the app's start: a channel's archive shows the server's recorded spans
+ * From the app's start: a channel's archive shows the server's recorded spans
  * of the day on its timeline, which pans, zooms and seeks; an archive left open comes back.
  */
 @RunWith(RobolectricTestRunner.class)

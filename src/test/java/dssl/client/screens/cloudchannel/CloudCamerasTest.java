@@ -50,7 +50,7 @@ import dssl.client.stubs.cloud.CloudStub;
 import dssl.client.stubs.videoserver.VideoServerStub;
 
 /**
- * Issue 8: an account's cloud cameras, and publishing a cloud channel, signed in to the cloud's
+ * An account's cloud cameras, and publishing a cloud channel, signed in to the cloud's
  * replacement through the cloud screen.
  */
 @RunWith(RobolectricTestRunner.class)
