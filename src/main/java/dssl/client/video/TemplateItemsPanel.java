@@ -98,17 +98,17 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
             return;
         }
 
-        templates = (ListView) findViewById(R.id.Templates);
+        templates = findViewById(R.id.Templates);
         itemsAdapter = new TemplateSidebarItemsAdapter(getContext(), R.layout.item_template);
         templates.setAdapter(itemsAdapter);
         templates.setOnItemClickListener(itemsAdapter);
 
-        ((Button) findViewById(R.id.AddTemplateButton)).setOnClickListener(new AddTemplateButtonListener());
+        findViewById(R.id.AddTemplateButton).setOnClickListener(new AddTemplateButtonListener());
 
-        edit_template_button = (Button) findViewById(R.id.EditTemplateButton);
+        edit_template_button = findViewById(R.id.EditTemplateButton);
         edit_template_button.setOnClickListener(new EditTemplateButtonListener());
 
-        first_template_hint = (Group) findViewById(R.id.review_info_group);
+        first_template_hint = findViewById(R.id.review_info_group);
 
     }
 
@@ -269,7 +269,7 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
             if (view == null)
                 view = inflater.inflate(R.layout.item_template, null);
 
-            ImageView item_icon = (ImageView) view.findViewById(R.id.template_item_icon);
+            ImageView item_icon = view.findViewById(R.id.template_item_icon);
             final Template template = getTemplate(position);
             String resourceId = template.getPattern();
             Resources res = MainActivity.context.getResources();
@@ -278,7 +278,7 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
             int iconId = res.getIdentifier(resourceId, "drawable", MainActivity.context.getPackageName());
             item_icon.setImageResource(iconId);
 
-            TextView item_text = (TextView) view.findViewById(R.id.template_item_text);
+            TextView item_text = view.findViewById(R.id.template_item_text);
             item_text.setText(template.getName());
 
             // The current row is highlighted, and setSelection scrolls the list to it each time
