@@ -862,11 +862,11 @@ public class ScreenTemplateEditor extends Screen {
                 }
 
                 // Находим панель затемнения списка камер
-                channels_blackout = (LinearLayout) template_layout.findViewById(R.id.CamerasBlackout);
+                channels_blackout = template_layout.findViewById(R.id.CamerasBlackout);
 
                 // Обновляем список по новым данным
                 MainActivity.runOnMainThread(() -> {
-                    ListView channel_preview_list = (ListView) template_layout.findViewById(R.id.ChannelPreviewList);
+                    ListView channel_preview_list = template_layout.findViewById(R.id.ChannelPreviewList);
 
                     if (channel_preview_list != null) {
                         channel_preview_list.setAdapter(channel_preview_adapter);
@@ -1028,10 +1028,10 @@ public class ScreenTemplateEditor extends Screen {
                                   int channel_name_resource,
                                   int channel_digit_resource)
                                  {
-                channel_layout = (LinearLayout) channel_row.findViewById(channel_layout_resource);
-                channel_thumbnail = (ThumbnailView2) channel_row.findViewById(channel_thumbnail_resource);
-                channel_name_view = (TextView) channel_row.findViewById(channel_name_resource);
-                digit_view = (TextView) channel_row.findViewById(channel_digit_resource);
+                channel_layout = channel_row.findViewById(channel_layout_resource);
+                channel_thumbnail = channel_row.findViewById(channel_thumbnail_resource);
+                channel_name_view = channel_row.findViewById(channel_name_resource);
+                digit_view = channel_row.findViewById(channel_digit_resource);
 
                 setChannel(channel);
                 setPattern(pattern_id);
@@ -1306,7 +1306,7 @@ public class ScreenTemplateEditor extends Screen {
                     view.setTag(viewHolder);
 
                     // This lets views inside the row find this fragment as their lifecycle owner.
-                    ViewTreeLifecycleOwner.set((View) view, ScreenTemplateEditor.this);
+                    ViewTreeLifecycleOwner.set(view, ScreenTemplateEditor.this);
 
                     // Each camera row gets one preview per column: 4 on tablets and 2 on phones.
                     // The cursor always has 4 channel columns, and on phones the last 2 stay
@@ -1361,7 +1361,7 @@ public class ScreenTemplateEditor extends Screen {
                         // Сопоставим каналу сервера канал класса
                         Channel channel = settings.getLiveOrLostChannel(channel_id);
 
-                        LinearLayout channel_view = (LinearLayout) view.findViewById(channel_view_ids[column_num]);
+                        LinearLayout channel_view = view.findViewById(channel_view_ids[column_num]);
 
                         if (channel != null) {
                             String pattern_id = "";
