@@ -726,8 +726,8 @@ public class ScreenTemplateEditor extends Screen {
             if (event.getAction() == MotionEvent.ACTION_MOVE && !drag_and_drop.isDragging()) {
 
                 // Размер перетаскиваемого изображения - доля от меньшей стороны экрана
-                float max_size_in_dp = 0.2f;
-                float max_thumbnail_size = max_size_in_dp * Math.min(getView().getHeight(), getView().getWidth());
+                float max_size_fraction = 0.2f;
+                float max_thumbnail_size = max_size_fraction * Math.min(getView().getHeight(), getView().getWidth());
 
                 selectPattern((String) v.getTag());
 
@@ -1552,9 +1552,9 @@ public class ScreenTemplateEditor extends Screen {
             ChannelPreview channel_list_item = getChannelByView(v);
             if (channel_list_item != null) {
                 // Размер перетаскиваемого изображения - доля от меньшей стороны экрана
-                float max_size_in_dp = 0.2f;
+                float max_size_fraction = 0.2f;
                 // This uses the same 0.2-of-the-shorter-side scale as dragging from the panel.
-                float max_thumbnail_size = max_size_in_dp * Math.min(getView().getHeight(), getView().getWidth());
+                float max_thumbnail_size = max_size_fraction * Math.min(getView().getHeight(), getView().getWidth());
 
                 channel_list_item.channel_layout.setSelected(true);
                 drag_and_drop.startDragging(channel_list_item.channel_thumbnail, channel_list_item, server_channels_list, max_thumbnail_size / v.getHeight());
