@@ -568,7 +568,7 @@ public class ScreenTemplateEditor extends Screen {
             }
         }
 
-        public String getCurrentParentId() {
+        public String getCurrentPatternId() {
             return select_pattern_id;
         }
 
@@ -809,7 +809,7 @@ public class ScreenTemplateEditor extends Screen {
                 // After a cancelled drag, the cell's marks are rebuilt from the template: selected
                 // if it holds a channel, preselected if it is the current cell.
                 pattern.setSelected(channel_id.channel.length() != 0);
-                pattern.setPreselected(pattern_id.equals(getCurrentParentId()));
+                pattern.setPreselected(pattern_id.equals(getCurrentPatternId()));
             }
 
             hideBlackout();
@@ -1513,7 +1513,7 @@ public class ScreenTemplateEditor extends Screen {
             patterns_panel.setHighlightPattern(pattern_id, false);
 
             // Если кадр перетащили в текущую выбранную ячейку панели
-            if (patterns_panel.getCurrentParentId().equals(pattern_id)) {
+            if (patterns_panel.getCurrentPatternId().equals(pattern_id)) {
                 // То переходим на следующую свободную клетку
                 patterns_panel.takeNextPattern();
             }
@@ -1538,7 +1538,7 @@ public class ScreenTemplateEditor extends Screen {
             if (channel_list_item != null) {
                 // A click assigns the camera to the current panel cell and then moves the focus to
                 // the next empty one.
-                channel_list_item.selectPattern(patterns_panel.getCurrentParentId());
+                channel_list_item.selectPattern(patterns_panel.getCurrentPatternId());
 
                 // Переходим на следующую свободную ячейку панели
                 patterns_panel.takeNextPattern();
