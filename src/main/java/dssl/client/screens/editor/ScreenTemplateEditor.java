@@ -100,8 +100,7 @@ public class ScreenTemplateEditor extends Screen {
     }
 
     public static ScreenTemplateEditor createInstance() {
-        ScreenTemplateEditor fragment = new ScreenTemplateEditor();
-        return fragment;
+        return new ScreenTemplateEditor();
     }
 
     /**
