@@ -271,11 +271,10 @@ public class TemplateItemsPanel extends PanelSlidingDrawer {
 
             ImageView item_icon = view.findViewById(R.id.template_item_icon);
             final Template template = getTemplate(position);
-            String resourceId = template.getPattern();
             Resources res = MainActivity.context.getResources();
             // The icon drawable is looked up by the template pattern name. getIdentifier returns 0
             // when no drawable has that name.
-            int iconId = res.getIdentifier(resourceId, "drawable", MainActivity.context.getPackageName());
+            int iconId = res.getIdentifier(template.getPattern(), "drawable", MainActivity.context.getPackageName());
             item_icon.setImageResource(iconId);
 
             TextView item_text = view.findViewById(R.id.template_item_text);
