@@ -100,8 +100,7 @@ public class ScreenTemplateEditor extends Screen {
     }
 
     public static ScreenTemplateEditor createInstance() {
-        ScreenTemplateEditor fragment = new ScreenTemplateEditor();
-        return fragment;
+        return new ScreenTemplateEditor();
     }
 
     /**
@@ -568,7 +567,7 @@ public class ScreenTemplateEditor extends Screen {
             }
         }
 
-        public String getCurrentParentId() {
+        public String getCurrentPatternId() {
             return select_pattern_id;
         }
 
@@ -726,8 +725,8 @@ public class ScreenTemplateEditor extends Screen {
             if (event.getAction() == MotionEvent.ACTION_MOVE && !drag_and_drop.isDragging()) {
 
                 // Размер перетаскиваемого изображения - доля от меньшей стороны экрана
-                float max_size_in_dp = 0.2f;
-                float max_thumbnail_size = max_size_in_dp * Math.min(getView().getHeight(), getView().getWidth());
+                float max_size_fraction = 0.2f;
+                float max_thumbnail_size = max_size_fraction * Math.min(getView().getHeight(), getView().getWidth());
 
                 selectPattern((String) v.getTag());
 
@@ -809,7 +808,7 @@ public class ScreenTemplateEditor extends Screen {
                 // After a cancelled drag, the cell's marks are rebuilt from the template: selected
                 // if it holds a channel, preselected if it is the current cell.
                 pattern.setSelected(channel_id.channel.length() != 0);
-                pattern.setPreselected(pattern_id.equals(getCurrentParentId()));
+                pattern.setPreselected(pattern_id.equals(getCurrentPatternId()));
             }
 
             hideBlackout();
@@ -862,11 +861,11 @@ public class ScreenTemplateEditor extends Screen {
                 }
 
                 // Находим панель затемнения списка камер
-                channels_blackout = (LinearLayout) template_layout.findViewById(R.id.CamerasBlackout);
+                channels_blackout = template_layout.findViewById(R.id.CamerasBlackout);
 
                 // Обновляем список по новым данным
                 MainActivity.runOnMainThread(() -> {
-                    ListView channel_preview_list = (ListView) template_layout.findViewById(R.id.ChannelPreviewList);
+                    ListView channel_preview_list = template_layout.findViewById(R.id.ChannelPreviewList);
 
                     if (channel_preview_list != null) {
                         channel_preview_list.setAdapter(channel_preview_adapter);
@@ -1028,10 +1027,10 @@ public class ScreenTemplateEditor extends Screen {
                                   int channel_name_resource,
                                   int channel_digit_resource)
                                  {
-                channel_layout = (LinearLayout) channel_row.findViewById(channel_layout_resource);
-                channel_thumbnail = (ThumbnailView2) channel_row.findViewById(channel_thumbnail_resource);
-                channel_name_view = (TextView) channel_row.findViewById(channel_name_resource);
-                digit_view = (TextView) channel_row.findViewById(channel_digit_resource);
+                channel_layout = channel_row.findViewById(channel_layout_resource);
+                channel_thumbnail = channel_row.findViewById(channel_thumbnail_resource);
+                channel_name_view = channel_row.findViewById(channel_name_resource);
+                digit_view = channel_row.findViewById(channel_digit_resource);
 
                 setChannel(channel);
                 setPattern(pattern_id);
@@ -1306,7 +1305,7 @@ public class ScreenTemplateEditor extends Screen {
                     view.setTag(viewHolder);
 
                     // This lets views inside the row find this fragment as their lifecycle owner.
-                    ViewTreeLifecycleOwner.set((View) view, ScreenTemplateEditor.this);
+                    ViewTreeLifecycleOwner.set(view, ScreenTemplateEditor.this);
 
                     // Each camera row gets one preview per column: 4 on tablets and 2 on phones.
                     // The cursor always has 4 channel columns, and on phones the last 2 stay
@@ -1361,7 +1360,7 @@ public class ScreenTemplateEditor extends Screen {
                         // Сопоставим каналу сервера канал класса
                         Channel channel = settings.getLiveOrLostChannel(channel_id);
 
-                        LinearLayout channel_view = (LinearLayout) view.findViewById(channel_view_ids[column_num]);
+                        LinearLayout channel_view = view.findViewById(channel_view_ids[column_num]);
 
                         if (channel != null) {
                             String pattern_id = "";
@@ -1513,7 +1512,7 @@ public class ScreenTemplateEditor extends Screen {
             patterns_panel.setHighlightPattern(pattern_id, false);
 
             // Если кадр перетащили в текущую выбранную ячейку панели
-            if (patterns_panel.getCurrentParentId().equals(pattern_id)) {
+            if (patterns_panel.getCurrentPatternId().equals(pattern_id)) {
                 // То переходим на следующую свободную клетку
                 patterns_panel.takeNextPattern();
             }
@@ -1538,7 +1537,7 @@ public class ScreenTemplateEditor extends Screen {
             if (channel_list_item != null) {
                 // A click assigns the camera to the current panel cell and then moves the focus to
                 // the next empty one.
-                channel_list_item.selectPattern(patterns_panel.getCurrentParentId());
+                channel_list_item.selectPattern(patterns_panel.getCurrentPatternId());
 
                 // Переходим на следующую свободную ячейку панели
                 patterns_panel.takeNextPattern();
@@ -1552,9 +1551,9 @@ public class ScreenTemplateEditor extends Screen {
             ChannelPreview channel_list_item = getChannelByView(v);
             if (channel_list_item != null) {
                 // Размер перетаскиваемого изображения - доля от меньшей стороны экрана
-                float max_size_in_dp = 0.2f;
+                float max_size_fraction = 0.2f;
                 // This uses the same 0.2-of-the-shorter-side scale as dragging from the panel.
-                float max_thumbnail_size = max_size_in_dp * Math.min(getView().getHeight(), getView().getWidth());
+                float max_thumbnail_size = max_size_fraction * Math.min(getView().getHeight(), getView().getWidth());
 
                 channel_list_item.channel_layout.setSelected(true);
                 drag_and_drop.startDragging(channel_list_item.channel_thumbnail, channel_list_item, server_channels_list, max_thumbnail_size / v.getHeight());
