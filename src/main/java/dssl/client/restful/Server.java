@@ -1346,7 +1346,7 @@ public class Server implements EventIndexable {
                             // matching channel, and only a non-zero value. They are never stored
                             // as zombies.
                             if (response.server instanceof CloudCamera) {
-                                Channel channel = (Channel) channels.get(zombie.id.getChannelId());
+                                Channel channel = channels.get(zombie.id.getChannelId());
                                 if (channel != null) {
                                     if (zombie.rights != 0) {
                                         channel.rights = zombie.rights;
