@@ -1,5 +1,6 @@
 package dssl.client.restful;
 
+import android.media.AudioFormat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -523,9 +524,9 @@ public class Server implements EventIndexable {
                     int channelsCount = response.optInt("channels", 2);
                     // channel mask for the audio format
                     if (channelsCount == 1) {
-                        channelsCount = 16;
+                        channelsCount = AudioFormat.CHANNEL_IN_MONO;
                     } else {
-                        channelsCount = 12;
+                        channelsCount = AudioFormat.CHANNEL_IN_STEREO;
                     }
                     initiator.renewServerResponse(samplerate, channelsCount);
                 } else {
