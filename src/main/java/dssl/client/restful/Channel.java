@@ -197,7 +197,7 @@ public class Channel implements Parcelable {
 			case 1:
 				id.fromCloudTrassir = true;
 				break;
-			case 2:
+			case ChannelModel.ORIGIN_CLOUD_CAMERA:
 				id.fromCloudCamera = true;
 				break;
 			default:
@@ -501,7 +501,7 @@ public class Channel implements Parcelable {
 		// Cloud camera takes precedence over fromCloudTrassir when both flags are set.
 		int origin = 0;
 		if (id.fromCloudCamera) {
-			origin = 2;
+			origin = ChannelModel.ORIGIN_CLOUD_CAMERA;
 		} else if (id.fromCloudTrassir) {
 			origin = 1;
 		}
@@ -534,7 +534,7 @@ public class Channel implements Parcelable {
 	public static Channel fromModel(ChannelModel channelModel) {
 		CloudResponseParser.ChannelResourceType resourceType = CloudResponseParser.ChannelResourceType.getByValue(channelModel.getResourceType());
 		if (resourceType == CloudResponseParser.ChannelResourceType.CHANNEL
-				|| channelModel.getOrigin() == 2) {
+				|| channelModel.getOrigin() == ChannelModel.ORIGIN_CLOUD_CAMERA) {
 			return new Channel(channelModel);
 		}
 		if (resourceType == CloudResponseParser.ChannelResourceType.CHANNEL_LOST) {
