@@ -30,13 +30,13 @@ public class Health {
   public double disks_stat_main_days = -1.0;
   public double disks_stat_priv_days = -1.0;
   public double disks_stat_subs_days = -1.0;
-  public int server = -1;
-  public int database = -1;
-  public int disks = -1;
-  public int network = -1;
-  public int cameras_enabled = -1;
-  public int cameras_online = -1;
-  public int scripts = -1;
+  public int server = VALUE_CANNOT_BE_DETERMINED;
+  public int database = VALUE_CANNOT_BE_DETERMINED;
+  public int disks = VALUE_CANNOT_BE_DETERMINED;
+  public int network = VALUE_CANNOT_BE_DETERMINED;
+  public int cameras_enabled = VALUE_CANNOT_BE_DETERMINED;
+  public int cameras_online = VALUE_CANNOT_BE_DETERMINED;
+  public int scripts = VALUE_CANNOT_BE_DETERMINED;
   public double cpu = -1;
   public long uptime = -1L;
 
