@@ -1,5 +1,6 @@
 package dssl.client.restful;
 
+import android.media.AudioFormat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -523,9 +524,9 @@ public class Server implements EventIndexable {
                     int channelsCount = response.optInt("channels", 2);
                     // channel mask for the audio format
                     if (channelsCount == 1) {
-                        channelsCount = 16;
+                        channelsCount = AudioFormat.CHANNEL_IN_MONO;
                     } else {
-                        channelsCount = 12;
+                        channelsCount = AudioFormat.CHANNEL_IN_STEREO;
                     }
                     initiator.renewServerResponse(samplerate, channelsCount);
                 } else {
@@ -1346,7 +1347,7 @@ public class Server implements EventIndexable {
                             // matching channel, and only a non-zero value. They are never stored
                             // as zombies.
                             if (response.server instanceof CloudCamera) {
-                                Channel channel = (Channel) channels.get(zombie.id.getChannelId());
+                                Channel channel = channels.get(zombie.id.getChannelId());
                                 if (channel != null) {
                                     if (zombie.rights != 0) {
                                         channel.rights = zombie.rights;
