@@ -65,8 +65,8 @@ public class PublishCameraView extends NestedScreen implements PublishCameraCont
 
     private Button saveButton;
 
-    private PublishCameraContracts.IPresenter IPresenter;
-    private Toast lastMeassage = null;
+    private PublishCameraContracts.IPresenter presenter;
+    private Toast lastMessage = null;
 
     private static final String WS320 = "320x240";
     private static final String WS640 = "640x480";
@@ -205,8 +205,8 @@ public class PublishCameraView extends NestedScreen implements PublishCameraCont
         doLockUserTextViews();
 
         // A new presenter is built each time the view is created, after all view fields are bound.
-        IPresenter = new PublishCameraPresenter(this, new CloudDataLayerDoorway(),
-                                                Cloud.getInstance(), this.getArguments());
+        presenter = new PublishCameraPresenter(this, new CloudDataLayerDoorway(),
+                                               Cloud.getInstance(), this.getArguments());
 
         return parentView;
     }
@@ -216,7 +216,7 @@ public class PublishCameraView extends NestedScreen implements PublishCameraCont
         super.onStart();
 
         // The description is requested on every start, so returning to the screen reloads it.
-        IPresenter.requestPublishingDescription();
+        presenter.requestPublishingDescription();
     }
 
     @Override
@@ -357,7 +357,7 @@ public class PublishCameraView extends NestedScreen implements PublishCameraCont
      */
     private void requestEditPublishing(final boolean enabled, final boolean recreateLink) {
 
-        if (recreateLink && IPresenter.isChannelAlreadyPublished()) {
+        if (recreateLink && presenter.isChannelAlreadyPublished()) {
 
             new AlertDialog.Builder(MainActivity.context)
                     .setCancelable(true)
@@ -391,7 +391,7 @@ public class PublishCameraView extends NestedScreen implements PublishCameraCont
         boolean allowArchiveAccess = allowArchiveCheckbox.isChecked();
         boolean allowAudioAccess = allowAudioCheckbox.isChecked();
 
-        IPresenter.requestEditPublishing(enabled, recreateLink, title, description,
+        presenter.requestEditPublishing(enabled, recreateLink, title, description,
                 additionalText, additionalLink, winSize.first, winSize.second,
                 allowArchiveAccess, allowAudioAccess);
     }
@@ -405,12 +405,12 @@ public class PublishCameraView extends NestedScreen implements PublishCameraCont
      * queue up.
      */
     private void replaceToast(String message) {
-        if (lastMeassage != null) {
-            lastMeassage.cancel();
+        if (lastMessage != null) {
+            lastMessage.cancel();
         }
 
-        lastMeassage = Toast.makeText(MainActivity.context, message, Toast.LENGTH_SHORT);
-        lastMeassage.show();
+        lastMessage = Toast.makeText(MainActivity.context, message, Toast.LENGTH_SHORT);
+        lastMessage.show();
     }
 
     private void doLockUserTextViews() {
