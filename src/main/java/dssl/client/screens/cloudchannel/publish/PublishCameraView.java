@@ -499,7 +499,7 @@ public class PublishCameraView extends NestedScreen implements PublishCameraCont
             // A label not in the list gives -1, and the dialog then opens with no item checked.
             int selectedIndex = windowSizesOrder.indexOf(currentSize);
 
-            AlertDialog d = new AlertDialog.Builder(MainActivity.context)
+            new AlertDialog.Builder(MainActivity.context)
                 .setCancelable(true)
                 .setTitle(MainActivity.context.getString(R.string.window_size))
                 .setSingleChoiceItems(arrayAdapter, selectedIndex, new AlertDialogClickListener())
