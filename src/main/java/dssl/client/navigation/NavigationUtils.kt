@@ -149,25 +149,15 @@ class NavigationUtils {
                     )
                     ScreenWrapper(screen, destination.params)
                 }
-                is Destination.Archive -> {
-                    val archive = ScreenArchive.newInstance(
+                is Destination.Archive -> ScreenWrapper(
+                    ScreenArchive.newInstance(
                         destination.channelId,
                         destination.hq,
                         destination.hw,
                     )
-                    // Archive, TemplateEditor, HealthHistoryTable and CloudLogin build their
-                    // screen into a local first but add no navigation params.
-                    ScreenWrapper(archive)
-                }
-                is Destination.TemplateEditor -> {
-                    val editor = ScreenTemplateEditor.newInstance(destination.template, destination.title)
-                    ScreenWrapper(editor)
-                }
-                is Destination.HealthHistoryTable -> {
-                    val view = HealthHistoryTableView
-                        .newInstance(destination.channelId)
-                    ScreenWrapper(view)
-                }
+                )
+                is Destination.TemplateEditor -> ScreenWrapper(ScreenTemplateEditor.newInstance(destination.template, destination.title))
+                is Destination.HealthHistoryTable -> ScreenWrapper(HealthHistoryTableView.newInstance(destination.channelId))
                 is Destination.ChannelSetup -> ScreenWrapper(
                     ScreenChannelSetup.newInstance(destination.channelId, destination.defaultScreen)
                 )
@@ -185,10 +175,7 @@ class NavigationUtils {
                 Destination.Review -> ScreenWrapper(ScreenReview())
                 Destination.Setup -> ScreenWrapper(ScreenSetup.newInstance())
                 Destination.Wall -> ScreenWrapper(Wall2.newInstance())
-                Destination.CloudLogin -> {
-                    val cloud = ScreenCloud.newInstance()
-                    ScreenWrapper(cloud)
-                }
+                Destination.CloudLogin -> ScreenWrapper(ScreenCloud.newInstance())
                 Destination.LegalUserPaymentDetails -> ScreenWrapper(ScreenLegalUserPaymentDetails.newInstance())
                 is Destination.SubscriptionChannelInfo -> ScreenWrapper(ScreenSubscriptionChannelInfo.newInstance(destination.channelId))
 
