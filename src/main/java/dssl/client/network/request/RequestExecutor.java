@@ -199,9 +199,9 @@ public class RequestExecutor {
      * request joins an existing queue or when the request is parked because too many tasks run.
      */
     public NetworkShadowTask register(Request request){
-        NetworkShadowTask is_running = getRunningTask(request);
-        if (is_running != null) {
-            return is_running;
+        NetworkShadowTask running_task = getRunningTask(request);
+        if (running_task != null) {
+            return running_task;
         }
 
         if (request.isStepByStep()) {
