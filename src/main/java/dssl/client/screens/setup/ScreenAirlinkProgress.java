@@ -24,7 +24,7 @@ public class ScreenAirlinkProgress extends NestedScreen {
      * step about 30 times a second.
      */
     private int progressRefreshTime = (int)(
-            1000 /* ms */ / (double)PROGRESS_REFRESH_RATE * (double)PROGRESS_DELTA
+            1000 /* ms */ / (double)PROGRESS_REFRESH_RATE * PROGRESS_DELTA
     );
     private AirlinkManager manager = null;
     private Timer timer;
