@@ -53,7 +53,7 @@ class ScreenPrepareCamera : NestedScreen() {
         requireView().findViewById<ImageView>(R.id.screen_prepare_camera_img)
             .setImageResource(getCameraFrameDrawableForModel(sharedModel.cameraModelName))
 
-        getCameraTextDrawableForModel(sharedModel.cameraModelName)?.let { textRes ->
+        getCameraResetTextForModel(sharedModel.cameraModelName)?.let { textRes ->
             requireView().findViewById<TextView>(R.id.reset_description).text = getString(textRes)
         }
     }
@@ -80,7 +80,7 @@ class ScreenPrepareCamera : NestedScreen() {
     }
 
     @StringRes
-    private fun getCameraTextDrawableForModel(modelName: String): Int? {
+    private fun getCameraResetTextForModel(modelName: String): Int? {
         // Only the bullet and cube models have their own reset text. Null leaves the
         // reset_description text from the layout unchanged.
         return when (modelName) {
