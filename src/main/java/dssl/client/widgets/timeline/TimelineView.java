@@ -103,7 +103,7 @@ public class TimelineView extends TimelineBase {
 
     public static final long UNINITIALIZED = -1;
     public long begin_seconds = 0; // [00:00:00]
-    public long end_seconds = 86400; // [24:00:00]
+    public long end_seconds = seconds_in_day; // [24:00:00]
     public long duration = end_seconds - begin_seconds;
     private int controlColor;
     private int cursorColor;
@@ -546,7 +546,7 @@ public class TimelineView extends TimelineBase {
      */
     long getPositionByOffset(float pos_in_timeline) {
         float percent = ((float)(pos_in_timeline - timeline_rect.left) / (float) (timeline_rect.width()));
-        return Math.min(Math.max(begin_seconds + (long)(duration * percent), 0), 86400);
+        return Math.min(Math.max(begin_seconds + (long)(duration * percent), 0), seconds_in_day);
     }
 
     float getOffsetByPosition(long pos_in_sec) {
@@ -592,7 +592,7 @@ public class TimelineView extends TimelineBase {
      * Clamped to [0, 86400]. This calls invalidate() directly, so call it on the UI thread.
      */
     public void setProgress(long progress, boolean smoothChange) {
-        currentProgress = Math.max(Math.min(progress, 86400), 0);
+        currentProgress = Math.max(Math.min(progress, seconds_in_day), 0);
         invalidate();
         if (smoothChange) {
             for (CursorIndicator cursor : cursors) cursor.onSetIdenterminate();
@@ -1078,11 +1078,11 @@ public class TimelineView extends TimelineBase {
             if (animation) break_move_begin_timeline_animation.start();
             begin_new = 0;
             end_new = this.end_seconds - this.begin_seconds;
-        } else if (end_new > 86400) {
+        } else if (end_new > seconds_in_day) {
             if (animation) break_move_end_timeline_animation.start();
             begin_new = this.begin_seconds;
-            begin_new = 86400 - this.end_seconds + begin_new ;
-            end_new = 86400;
+            begin_new = seconds_in_day - this.end_seconds + begin_new ;
+            end_new = seconds_in_day;
         }
         setTimelineRange(begin_new, end_new);
     }
