@@ -545,7 +545,7 @@ public class TimelineView extends TimelineBase {
      * 3600, duration 3600, x 500 gives 5400.
      */
     long getPositionByOffset(float pos_in_timeline) {
-        float percent = ((float)(pos_in_timeline - timeline_rect.left) / (float) (timeline_rect.width()));
+        float percent = (pos_in_timeline - timeline_rect.left) / timeline_rect.width();
         return Math.min(Math.max(begin_seconds + (long)(duration * percent), 0), seconds_in_day);
     }
 
@@ -813,7 +813,7 @@ public class TimelineView extends TimelineBase {
                 canvas.drawPaint(paint);
             } else {
                 paint.setShader(new RadialGradient(bmp.getWidth() / 2, bmp.getHeight() / 2, bmp.getHeight(), controlColor, 0x00000000, Shader.TileMode.CLAMP));
-                canvas.drawOval(new RectF((int)(bmp.getWidth() / 4), 0, (int)(bmp.getWidth() - (bmp.getWidth() / 4)), bmp.getHeight()), paint);
+                canvas.drawOval(new RectF(bmp.getWidth() / 4, 0, bmp.getWidth() - (bmp.getWidth() / 4), bmp.getHeight()), paint);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
