@@ -516,19 +516,19 @@ public class TimelineView extends TimelineBase {
     public void setTimelineRange(long begin, long end) {
         final long incorrect_timeline_start_offset = 0;
         final long incorrect_timeline_end_offset = seconds_in_day;
-        long end_old, begin_old;
+        long end_shift, begin_shift;
 
         this.end_seconds = Math.min(incorrect_timeline_end_offset, Math.max(minimal_timeline_seconds, end));
-        end_old = Math.abs(end - this.end_seconds); // > 0 if end was clamped, otherwise 0
+        end_shift = Math.abs(end - this.end_seconds); // > 0 if end was clamped, otherwise 0
         this.begin_seconds = Math.max(incorrect_timeline_start_offset, Math.min(incorrect_timeline_end_offset - minimal_timeline_seconds, begin));
-        begin_old = Math.abs(begin - this.begin_seconds ); // > 0 if begin was clamped, otherwise 0
+        begin_shift = Math.abs(begin - this.begin_seconds ); // > 0 if begin was clamped, otherwise 0
 
-        if (end_old != 0) {
+        if (end_shift != 0) {
             // keep the duration by shifting the beginning
-            this.begin_seconds -= end_old;
-        } else if (begin_old != 0) {
+            this.begin_seconds -= end_shift;
+        } else if (begin_shift != 0) {
             // keep the duration by shifting the end
-            this.end_seconds += begin_old;
+            this.end_seconds += begin_shift;
         }
         duration = end_seconds - begin_seconds;
         timelineChangeListener.onRangeChanged(begin_seconds, end_seconds);
