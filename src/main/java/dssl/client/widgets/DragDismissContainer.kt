@@ -152,11 +152,10 @@ class DragDismissContainer @JvmOverloads constructor(
     private fun endDismissInteraction() {
         // Compared with the drag progress from onScroll, not with the animation's own progress.
         if (totalProgress > DISMISS_THRESHOLD) {
-            val animationProgress = completeAnimation
             // Disposing the previous subscription cancels its animator through setCancellable.
             animationDisposable?.dispose()
             animationDisposable = dragDismissChild?.let {
-                animationProgress(it.draggableView, animatedContainer, totalProgress, getDirection()).subscribeBy(
+                completeAnimation(it.draggableView, animatedContainer, totalProgress, getDirection()).subscribeBy(
                     onNext = { progress ->
                         dragDismissDelegate?.onDismissProgress(progress)
                         it.onDismissProgressChanged(progress)
@@ -173,10 +172,9 @@ class DragDismissContainer @JvmOverloads constructor(
 
         } else {
 
-            val animationProgress = cancelAnimation
             animationDisposable?.dispose()
             animationDisposable = dragDismissChild?.let {
-                animationProgress(it.draggableView, animatedContainer, totalProgress, getDirection()).subscribeBy(
+                cancelAnimation(it.draggableView, animatedContainer, totalProgress, getDirection()).subscribeBy(
                     onNext = { progress ->
                         dragDismissDelegate?.onDismissProgress(progress)
                         it.onDismissProgressChanged(progress)
