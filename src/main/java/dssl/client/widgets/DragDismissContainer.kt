@@ -273,15 +273,15 @@ class DragDismissContainer @JvmOverloads constructor(
                     animator.duration = ANIMATION_TIME
                     animator.addUpdateListener { animation ->
                         val pos = animation.animatedValue as Float
-                        val absPosition2 = originalY + pos
-                        val absPosition = abs(absPosition2)
-                        val viewGlobal = view.parent as ViewGroup
+                        val position = originalY + pos
+                        val absPosition = abs(position)
+                        val parentView = view.parent as ViewGroup
                         // The emitted progress is |y| over the parent height, a different scale
                         // from the drag progress.
-                        val progress2 = absPosition / (viewGlobal.height)
+                        val animatedProgress = absPosition / (parentView.height)
 
-                        emitter.onNext(progress2)
-                        view.y = absPosition2
+                        emitter.onNext(animatedProgress)
+                        view.y = position
                     }
                     animator.addListener(object : Animator.AnimatorListener {
                         override fun onAnimationStart(animation: Animator) {
@@ -316,12 +316,12 @@ class DragDismissContainer @JvmOverloads constructor(
                     animator.duration = ANIMATION_TIME
                     animator.addUpdateListener { animation ->
                         val pos = animation.animatedValue as Float
-                        val absPosition2 = originalY + pos
-                        val absPosition = abs(absPosition2)
-                        val viewGlobal = view.parent as ViewGroup
-                        val progress2 = absPosition / (viewGlobal.height)
-                        view.y = absPosition2
-                        emitter.onNext(progress2)
+                        val position = originalY + pos
+                        val absPosition = abs(position)
+                        val parentView = view.parent as ViewGroup
+                        val animatedProgress = absPosition / (parentView.height)
+                        view.y = position
+                        emitter.onNext(animatedProgress)
                     }
 
                     animator.addListener(object : Animator.AnimatorListener {
