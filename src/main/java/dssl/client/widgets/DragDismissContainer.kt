@@ -152,11 +152,10 @@ class DragDismissContainer @JvmOverloads constructor(
     private fun endDismissInteraction() {
         // Compared with the drag progress from onScroll, not with the animation's own progress.
         if (totalProgress > DISMISS_THRESHOLD) {
-            val animationProgress = completeAnimation
             // Disposing the previous subscription cancels its animator through setCancellable.
             animationDisposable?.dispose()
             animationDisposable = dragDismissChild?.let {
-                animationProgress(it.draggableView, animatedContainer, totalProgress, getDirection()).subscribeBy(
+                completeAnimation(it.draggableView, animatedContainer, totalProgress, getDirection()).subscribeBy(
                     onNext = { progress ->
                         dragDismissDelegate?.onDismissProgress(progress)
                         it.onDismissProgressChanged(progress)
@@ -173,10 +172,9 @@ class DragDismissContainer @JvmOverloads constructor(
 
         } else {
 
-            val animationProgress = cancelAnimation
             animationDisposable?.dispose()
             animationDisposable = dragDismissChild?.let {
-                animationProgress(it.draggableView, animatedContainer, totalProgress, getDirection()).subscribeBy(
+                cancelAnimation(it.draggableView, animatedContainer, totalProgress, getDirection()).subscribeBy(
                     onNext = { progress ->
                         dragDismissDelegate?.onDismissProgress(progress)
                         it.onDismissProgressChanged(progress)
@@ -275,15 +273,15 @@ class DragDismissContainer @JvmOverloads constructor(
                     animator.duration = ANIMATION_TIME
                     animator.addUpdateListener { animation ->
                         val pos = animation.animatedValue as Float
-                        val absPosition2 = originalY + pos
-                        val absPosition = abs(absPosition2)
-                        val viewGlobal = view.parent as ViewGroup
+                        val position = originalY + pos
+                        val absPosition = abs(position)
+                        val parentView = view.parent as ViewGroup
                         // The emitted progress is |y| over the parent height, a different scale
                         // from the drag progress.
-                        val progress2 = absPosition / (viewGlobal.height)
+                        val animatedProgress = absPosition / (parentView.height)
 
-                        emitter.onNext(progress2)
-                        view.y = absPosition2
+                        emitter.onNext(animatedProgress)
+                        view.y = position
                     }
                     animator.addListener(object : Animator.AnimatorListener {
                         override fun onAnimationStart(animation: Animator) {
@@ -318,12 +316,12 @@ class DragDismissContainer @JvmOverloads constructor(
                     animator.duration = ANIMATION_TIME
                     animator.addUpdateListener { animation ->
                         val pos = animation.animatedValue as Float
-                        val absPosition2 = originalY + pos
-                        val absPosition = abs(absPosition2)
-                        val viewGlobal = view.parent as ViewGroup
-                        val progress2 = absPosition / (viewGlobal.height)
-                        view.y = absPosition2
-                        emitter.onNext(progress2)
+                        val position = originalY + pos
+                        val absPosition = abs(position)
+                        val parentView = view.parent as ViewGroup
+                        val animatedProgress = absPosition / (parentView.height)
+                        view.y = position
+                        emitter.onNext(animatedProgress)
                     }
 
                     animator.addListener(object : Animator.AnimatorListener {

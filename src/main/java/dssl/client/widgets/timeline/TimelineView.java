@@ -103,7 +103,7 @@ public class TimelineView extends TimelineBase {
 
     public static final long UNINITIALIZED = -1;
     public long begin_seconds = 0; // [00:00:00]
-    public long end_seconds = 86400; // [24:00:00]
+    public long end_seconds = seconds_in_day; // [24:00:00]
     public long duration = end_seconds - begin_seconds;
     private int controlColor;
     private int cursorColor;
@@ -516,19 +516,19 @@ public class TimelineView extends TimelineBase {
     public void setTimelineRange(long begin, long end) {
         final long incorrect_timeline_start_offset = 0;
         final long incorrect_timeline_end_offset = seconds_in_day;
-        long end_old, begin_old;
+        long end_shift, begin_shift;
 
         this.end_seconds = Math.min(incorrect_timeline_end_offset, Math.max(minimal_timeline_seconds, end));
-        end_old = Math.abs(end - this.end_seconds); // > 0 if end was clamped, otherwise 0
+        end_shift = Math.abs(end - this.end_seconds); // > 0 if end was clamped, otherwise 0
         this.begin_seconds = Math.max(incorrect_timeline_start_offset, Math.min(incorrect_timeline_end_offset - minimal_timeline_seconds, begin));
-        begin_old = Math.abs(begin - this.begin_seconds ); // > 0 if begin was clamped, otherwise 0
+        begin_shift = Math.abs(begin - this.begin_seconds ); // > 0 if begin was clamped, otherwise 0
 
-        if (end_old != 0) {
+        if (end_shift != 0) {
             // keep the duration by shifting the beginning
-            this.begin_seconds -= end_old;
-        } else if (begin_old != 0) {
+            this.begin_seconds -= end_shift;
+        } else if (begin_shift != 0) {
             // keep the duration by shifting the end
-            this.end_seconds += begin_old;
+            this.end_seconds += begin_shift;
         }
         duration = end_seconds - begin_seconds;
         timelineChangeListener.onRangeChanged(begin_seconds, end_seconds);
@@ -545,8 +545,8 @@ public class TimelineView extends TimelineBase {
      * 3600, duration 3600, x 500 gives 5400.
      */
     long getPositionByOffset(float pos_in_timeline) {
-        float percent = ((float)(pos_in_timeline - timeline_rect.left) / (float) (timeline_rect.width()));
-        return Math.min(Math.max(begin_seconds + (long)(duration * percent), 0), 86400);
+        float percent = (pos_in_timeline - timeline_rect.left) / timeline_rect.width();
+        return Math.min(Math.max(begin_seconds + (long)(duration * percent), 0), seconds_in_day);
     }
 
     float getOffsetByPosition(long pos_in_sec) {
@@ -592,7 +592,7 @@ public class TimelineView extends TimelineBase {
      * Clamped to [0, 86400]. This calls invalidate() directly, so call it on the UI thread.
      */
     public void setProgress(long progress, boolean smoothChange) {
-        currentProgress = Math.max(Math.min(progress, 86400), 0);
+        currentProgress = Math.max(Math.min(progress, seconds_in_day), 0);
         invalidate();
         if (smoothChange) {
             for (CursorIndicator cursor : cursors) cursor.onSetIdenterminate();
@@ -813,7 +813,7 @@ public class TimelineView extends TimelineBase {
                 canvas.drawPaint(paint);
             } else {
                 paint.setShader(new RadialGradient(bmp.getWidth() / 2, bmp.getHeight() / 2, bmp.getHeight(), controlColor, 0x00000000, Shader.TileMode.CLAMP));
-                canvas.drawOval(new RectF((int)(bmp.getWidth() / 4), 0, (int)(bmp.getWidth() - (bmp.getWidth() / 4)), bmp.getHeight()), paint);
+                canvas.drawOval(new RectF(bmp.getWidth() / 4, 0, bmp.getWidth() - (bmp.getWidth() / 4), bmp.getHeight()), paint);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1078,11 +1078,11 @@ public class TimelineView extends TimelineBase {
             if (animation) break_move_begin_timeline_animation.start();
             begin_new = 0;
             end_new = this.end_seconds - this.begin_seconds;
-        } else if (end_new > 86400) {
+        } else if (end_new > seconds_in_day) {
             if (animation) break_move_end_timeline_animation.start();
             begin_new = this.begin_seconds;
-            begin_new = 86400 - this.end_seconds + begin_new ;
-            end_new = 86400;
+            begin_new = seconds_in_day - this.end_seconds + begin_new ;
+            end_new = seconds_in_day;
         }
         setTimelineRange(begin_new, end_new);
     }
