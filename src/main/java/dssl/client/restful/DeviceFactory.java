@@ -22,7 +22,7 @@ public class DeviceFactory {
      * that makes the client ask the server for its video port.
      */
     private static final int DEFAULT_SDK_PORT = 8080;
-    private static final int VIDEO_PORT_ASK_SERVER = 555;
+    static final int VIDEO_PORT_ASK_SERVER = 555;
 
     private final Connection connection;
     private final Lazy<Tube> tube;

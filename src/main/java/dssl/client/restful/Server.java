@@ -790,9 +790,9 @@ public class Server implements EventIndexable {
                 server.updateNameInternal();
                 server.updateServerId();
 
-                // 555 sends the client to ask the server for the configured video port. Any other
-                // value is probed directly with a socket connect.
-                if (server.getVideoPort() == 555) {
+                // VIDEO_PORT_ASK_SERVER sends the client to ask the server for the configured video port. Any
+                // other value is probed directly with a socket connect.
+                if (server.getVideoPort() == DeviceFactory.VIDEO_PORT_ASK_SERVER) {
                     server.updateVideoPortInternal();
                 } else {
                     Request request = Connection.makeBackgroundRequest("CheckVideoPortConnection", server);
