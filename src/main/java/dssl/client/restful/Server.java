@@ -968,7 +968,7 @@ public class Server implements EventIndexable {
                     return;
                 }
                 String name = datastore.getString("value");
-                wasChanged = name.contentEquals(response.server.name) ? false : true;
+                wasChanged = !name.contentEquals(response.server.name);
                 response.server.name = name;
             } catch (Exception e) {
                 Timber.e(e);
