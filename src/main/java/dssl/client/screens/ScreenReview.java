@@ -44,6 +44,7 @@ import dssl.client.video.VideoSidebarListener;
 import dssl.client.video.v2.videoview.VideoView2;
 import dssl.client.video.v2.videoview.VideoViewContract;
 import dssl.client.widgets.DragDismissContainer;
+import dssl.client.widgets.PanelSlidingDrawer;
 
 import io.reactivex.Observable;
 
@@ -149,7 +150,7 @@ public class ScreenReview extends Screen implements VideoSidebarListener, DragDi
         panel.setVideoSidebarListener(this);
 
         if (MainActivity.isPhoneDevice())
-            panel.setOrientation(3);
+            panel.setOrientation(PanelSlidingDrawer.BOTTOM);
 
         doubleTapDetector = new GestureDetector(fragmentView.getContext(), new DoubleTapListener());
 

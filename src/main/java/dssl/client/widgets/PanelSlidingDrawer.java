@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
  */
 public class PanelSlidingDrawer extends FrameLayout {
     private static final int LEFT = 0;
-    private static final int BOTTOM = 3;
+    public static final int BOTTOM = 3;
 
     private final int handleSize = Math.round(24 * getResources().getDisplayMetrics().density);
     private final Paint handlePaint = new Paint();
