@@ -372,7 +372,7 @@ public class PublishCameraView extends NestedScreen implements PublishCameraCont
                         }
                     })
                     .setNegativeButton(android.R.string.no, null)
-                    .show().show();
+                    .show();
         } else {
             doRequestEditPublishing(enabled, recreateLink);
         }
